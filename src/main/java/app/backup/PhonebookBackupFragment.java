@@ -1,0 +1,1030 @@
+package app.backup;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.app.Activity;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentSender;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ContextThemeWrapper;
+import androidx.core.app.ActivityCompat;
+import androidx.fragment.app.Fragment;
+
+import app.transfer.EventPoster;
+import app.transfer.InstallationId;
+
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Scope;
+import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
+import com.rennetix.android.phonebook.transfer.R;
+import com.rennetix.android.phonebook.transfer.activity.PhonebookTransferActivity;
+import com.rennetix.android.phonebook.transfer.service.DriveService;
+import com.wang.avi.AVLoadingIndicatorView;
+
+import g9.m_2;
+
+import adapter.OtherAppsAdapter;
+
+import check.CheckBeginEvent;
+import check.CheckDoneEvent;
+import check.CheckErrorEvent;
+import check.CheckValueEvent;
+
+import delete.DeleteBeginEvent;
+import delete.DeleteErrorEvent;
+import delete.DeleteFailureEvent;
+
+import restore.RestoreBeginEvent;
+import restore.RestoreDoneEvent;
+import restore.RestoreErrorEvent;
+import restore.RestoreProgressEvent;
+
+import upload.UploadBeginEvent;
+import upload.UploadDoneEvent;
+import upload.UploadErrorEvent;
+import upload.UploadProgressEvent;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import p2.j_2;
+
+/**
+ * Screen that signs in to a Google account for Drive, then checks, uploads, restores and deletes
+ * the phonebook backup. Its layouts (wait, not connected, connected, empty, full) are switched by
+ * the event handlers below.
+ */
+public class PhonebookBackupFragment extends Fragment
+        implements b3.f_2.a_2, b3.f_2.b_2 {
+
+    private TextView connectDriveView;
+    private TextView deleteDriveView;
+    private TextView updatePhonebookView;
+    private TextView restorePhonebookView;
+    private TextView uploadPhonebookView;
+    private TextView uploadPhaseView;
+    private TextView uploadPercentageView;
+    private TextView downloadPhaseView;
+    private TextView downloadPercentageView;
+    private TextView contactsCountView;
+    private TextView driveFullDateView;
+    private LinearLayout driveFullContactsView;
+    private AVLoadingIndicatorView uploadingIndicator;
+    private AVLoadingIndicatorView downloadingIndicator;
+    private ImageView moreAppsView;
+
+    private RelativeLayout waitLayout;
+    private RelativeLayout notConnectedLayout;
+    private RelativeLayout notConnectedLayoutView;
+    private RelativeLayout connectedLayout;
+    private RelativeLayout fullLayout;
+
+    private j_2 tracker;
+    private AlertDialog waitDialog;
+    private AlertDialog driveErrorDialog;
+    private AlertDialog uploadAccessDeniedDialog;
+    private AlertDialog restoreAccessDeniedDialog;
+    private AlertDialog otherAppsDialog;
+
+    private boolean signingIn = false;
+
+    private OtherAppsAdapter otherAppsAdapter;
+    /**
+     * A shared static formatter using the default locale and time zone. It is used only in the
+     * CheckValueEvent handler, which is declared for the main thread.
+     */
+    private static final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+
+    private static final String TAG = "PhonebookBackupFragment";
+
+    public static PhonebookBackupFragment newInstance() {
+        return new PhonebookBackupFragment();
+    }
+
+    @Override
+    public void t0(Bundle savedInstanceState) {
+        super.t0(savedInstanceState);
+        try {
+            if (((PhonebookTransferApplication) n().getApplication()).getDriveService() != null) {
+                // The backup check runs only when a drive service is already set. Otherwise P0
+                // starts sign-in instead.
+                DriveService.checkBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+
+            showDriveErrorAlert();
+        }
+
+        // onViewCreated reads this adapter, so it must exist before the view is set up.
+        otherAppsAdapter = new OtherAppsAdapter(n(), ((PhonebookTransferApplication) n().getApplication()).getPromoApps());
+    }
+
+    @Override
+    public void B0() {
+        super.B0();
+    }
+
+    @Override
+    public boolean H0(MenuItem menuItem) {
+        return super.H0(menuItem);
+    }
+
+    @Override
+    public void J0() {
+        super.J0();
+    }
+
+    @Override
+    public void P0() {
+        super.P0();
+
+        // Request sign-in when no drive service is available yet
+        if (((PhonebookTransferApplication) n().getApplication()).getDriveService() == null) {
+            try {
+                requestSignIn();
+                // The wait layout stays until the sign-in result or a Check event replaces it.
+                waitLayout.setVisibility(View.VISIBLE);
+                notConnectedLayoutView.setVisibility(View.GONE);
+                connectedLayout.setVisibility(View.GONE);
+                notConnectedLayout.setVisibility(View.GONE);
+                fullLayout.setVisibility(View.GONE);
+            } catch (Exception e) {
+                e.printStackTrace();
+                showDriveErrorAlert();
+            }
+        } else {
+            Log.d(TAG, "On connected OnResume");
+        }
+
+
+        // tracker is assigned in m0 and must be non-null here.
+        tracker.t("Drive Backup");
+        tracker.e(new p2.g_2().a());
+    }
+
+    @Override
+    public void Q0(@NonNull Bundle outState) {
+        super.Q0(outState);
+    }
+
+    @Override
+    public void R0() {
+        super.R0();
+
+        DriveService.getEventBus().p(this);
+
+        // Only one stored event is replayed, checked in this order: RestoreDoneEvent,
+        // CheckDoneEvent, DeleteErrorEvent, UploadDoneEvent. If several are present, the later
+        // ones in this list are not handled here.
+        RestoreDoneEvent restoreDoneEvent = DriveService.getEventBus().e(RestoreDoneEvent.class);
+        if (restoreDoneEvent != null) {
+            onMessageEvent(restoreDoneEvent);
+        } else {
+            CheckDoneEvent checkDoneEvent = DriveService.getEventBus().e(CheckDoneEvent.class);
+            if (checkDoneEvent != null) {
+                onMessageEvent(checkDoneEvent);
+            } else {
+                DeleteErrorEvent deleteDoneEvent = DriveService.getEventBus().e(DeleteErrorEvent.class);
+                if (deleteDoneEvent != null) {
+                    onMessageEvent(deleteDoneEvent);
+                } else {
+                    UploadDoneEvent uploadDoneEvent = DriveService.getEventBus().e(UploadDoneEvent.class);
+                    if (uploadDoneEvent != null) {
+                        onMessageEvent(uploadDoneEvent);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+    public void S0() {
+        Log.i("onStop", "Stop");
+        DriveService.stop(n());
+        DriveService.getEventBus().t(this);
+        super.S0();
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        notConnectedLayoutView = (RelativeLayout) view.findViewById(R.id.r_not_connected);
+        connectDriveView = (TextView) view.findViewById(R.id.connect_drive);
+        connectedLayout = (RelativeLayout) view.findViewById(R.id.r_connected);
+        deleteDriveView = (TextView) view.findViewById(R.id.delete_drive);
+        updatePhonebookView = (TextView) view.findViewById(R.id.update_phonebook);
+        restorePhonebookView = (TextView) view.findViewById(R.id.restore_phonebook);
+        notConnectedLayout = (RelativeLayout) view.findViewById(R.id.r_empty);
+        fullLayout = (RelativeLayout) view.findViewById(R.id.r_full);
+        uploadPhonebookView = (TextView) view.findViewById(R.id.upload_phonebook);
+        waitLayout = (RelativeLayout) view.findViewById(R.id.r_wait_drive);
+        uploadPercentageView = (TextView) view.findViewById(R.id.percentage_upload);
+        uploadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.uploading_drive);
+        uploadPhaseView = (TextView) view.findViewById(R.id.upload_phase);
+        downloadPercentageView = (TextView) view.findViewById(R.id.percentage_download);
+        downloadingIndicator = (AVLoadingIndicatorView) view.findViewById(R.id.downloading_drive);
+        downloadPhaseView = (TextView) view.findViewById(R.id.download_phase);
+        contactsCountView = (TextView) view.findViewById(R.id.contacts_count);
+        driveFullDateView = (TextView) view.findViewById(R.id.drive_full_date);
+        driveFullContactsView = (LinearLayout) view.findViewById(R.id.drive_full_contacts);
+
+
+        deleteDriveView.setClickable(true);
+        deleteDriveView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The screen enters the wait state before the delete and leaves it only through a
+                // later event.
+                waitLayout.setVisibility(View.VISIBLE);
+                notConnectedLayoutView.setVisibility(View.GONE);
+                connectedLayout.setVisibility(View.GONE);
+                notConnectedLayout.setVisibility(View.GONE);
+                fullLayout.setVisibility(View.GONE);
+                DriveService.deleteBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
+            }
+        });
+
+
+        uploadPhonebookView.setClickable(true);
+        uploadPhonebookView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                uploadPercentageView.setVisibility(View.VISIBLE);
+                uploadingIndicator.setVisibility(View.VISIBLE);
+                uploadPhonebookView.setVisibility(View.GONE);
+                DriveService.uploadBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService(), null);
+            }
+        });
+
+        updatePhonebookView.setClickable(true);
+        updatePhonebookView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Switches from the full-backup layout to the one shown for a first upload,
+                // because that is where the CheckValueEvent handler shows the upload controls.
+                notConnectedLayout.setVisibility(View.VISIBLE);
+                fullLayout.setVisibility(View.GONE);
+                uploadPercentageView.setVisibility(View.VISIBLE);
+                uploadingIndicator.setVisibility(View.VISIBLE);
+                uploadPhonebookView.setVisibility(View.GONE);
+                DriveService.uploadBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService(), null);
+            }
+        });
+
+        connectDriveView.setClickable(true);
+        connectDriveView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    requestSignIn();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    showDriveErrorAlert();
+                }
+            }
+
+        });
+
+
+        restorePhonebookView.setClickable(true);
+        restorePhonebookView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                downloadPercentageView.setVisibility(View.VISIBLE);
+                downloadingIndicator.setVisibility(View.VISIBLE);
+
+                // These buttons stay hidden while a restore runs. They come back on
+                // RestoreDoneEvent or RestoreErrorEvent.
+                deleteDriveView.setVisibility(View.GONE);
+                updatePhonebookView.setVisibility(View.GONE);
+                restorePhonebookView.setVisibility(View.GONE);
+
+                SharedPreferences prefs = n().getSharedPreferences("Google", Context.MODE_PRIVATE);
+                // The account name is written by the sign-in success listener. Without it, no
+                // restore is started.
+                if (prefs.contains("PREF_ACCOUNT_NAME")) {
+                    DriveService.restoreBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService(), new Account(prefs.getString("PREF_ACCOUNT_NAME", null), "google.com"));
+                }
+            }
+        });
+
+        // The screen starts in the wait state with only waitLayout visible. The Check events then
+        // pick the connected, empty or full layout.
+        waitLayout.setVisibility(View.VISIBLE);
+        notConnectedLayoutView.setVisibility(View.GONE);
+        connectedLayout.setVisibility(View.GONE);
+        notConnectedLayout.setVisibility(View.GONE);
+        fullLayout.setVisibility(View.GONE);
+
+        moreAppsView = (ImageView) view.findViewById(R.id.more_apps);
+
+
+        String countryInitials = ((PhonebookTransferApplication) n().getApplication()).getCountryCode(n());
+        String language = ((PhonebookTransferApplication) n().getApplication()).getLanguage();
+
+        otherAppsAdapter.setLanguage(language);
+
+        Log.i("Country", countryInitials + "");
+        // The null test must come first, because equals on a null code would throw. The button is
+        // also hidden when the adapter has no apps to list.
+        if (countryInitials == null || countryInitials.equals("es") || countryInitials.equals("pt") || countryInitials.equals("in") || otherAppsAdapter.getCount() == 0) {
+            moreAppsView.setVisibility(View.GONE);
+        } else {
+            moreAppsView.setVisibility(View.VISIBLE);
+
+            otherAppsAdapter.setItemClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TextView urlTextView = (TextView) v.findViewById(R.id.otherapp_url);
+                    // The otherapp_url text is used as the package id in the store link.
+                    Uri uri = Uri.parse(String.format("market://details?id=%s", urlTextView.getText()));
+                    Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+
+                    // The click is posted before the store is opened.
+                    EventPoster.postMessage(n(), n().getString(R.string.ga_category_cross_promote), urlTextView.getText().toString());
+
+                    startActivity(intent);
+                }
+            });
+        }
+
+        moreAppsView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOtherAppsDialog();
+            }
+        });
+
+        ((PhonebookTransferActivity) n()).setToolbarMode(10456);
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_backup_contact, container, false);
+
+        return view;
+    }
+
+    @Override
+    public void m0(@Nullable Bundle savedInstanceState) {
+        super.m0(savedInstanceState);
+        PhonebookTransferApplication application = (PhonebookTransferApplication) n().getApplication();
+        tracker = application.getTracker();
+    }
+
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        // 10101 is the request code passed in requestSignIn. Other codes, such as 10088, 10089 and
+        // 10090, go only to super.
+        if (requestCode == 10101) {
+            Log.i("PhonebookBackupFragment", "REQUEST_CODE_SIGN_IN: " + resultCode + " : " + Activity.RESULT_OK);
+
+            // A cancelled sign-in or a missing result Intent is only logged, and the screen stays
+            // as it was.
+            if (resultCode == Activity.RESULT_OK && data != null) {
+                handleSignInResult(data);
+            } else {
+                Log.i("PhonebookBackupFragment", "REQUEST_CODE_SIGN_IN ERROR: " + data + " : " + (data != null ? data.getExtras() : null));
+            }
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    public void E(int i) {
+        Log.i("DriveBckupActivity", "onConnectionSuspended");
+
+
+        showDriveErrorDialog();
+    }
+
+    @Override
+    public void K0(@Nullable Bundle bundle) {
+        Log.i("onConnected", "I'm Connected");
+
+        waitLayout.setVisibility(View.VISIBLE);
+        notConnectedLayoutView.setVisibility(View.GONE);
+        connectedLayout.setVisibility(View.GONE);
+        notConnectedLayout.setVisibility(View.GONE);
+        fullLayout.setVisibility(View.GONE);
+        DriveService.checkBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
+    }
+
+
+    @Override
+    public void M0(Menu menu) {
+        super.M0(menu);
+
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        switch (requestCode) {
+            case 10188:
+                // An empty result array means the request was interrupted, and nothing happens.
+                // Only the first entry is checked, which is GET_ACCOUNTS in the request order used
+                // in pickAccount.
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // Passing true makes pickAccount ask again if the other permissions are still
+                    // missing, instead of finishing.
+                    pickAccount(true);
+                }
+                break;
+            default:
+                super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+
+        }
+    }
+
+
+    /**
+     * Starts sign-in with the Drive file scope added to the default options. Callers catch any
+     * exception and show the drive error alert.
+     */
+    private void requestSignIn() {
+        Log.d(TAG, "Requesting sign-in");
+
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
+                .b()
+                .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
+                .a();
+
+
+        GoogleSignInClient client = GoogleSignIn.getClient(n(), signInOptions);
+
+        // The result of the sign-in Intent is handled in onActivityResult.
+        startActivityForResult(client.t(), 10101);
+    }
+
+    private void handleSignInResult(Intent result) {
+        try {
+            Log.d(TAG, "handleSignInResult Signing in ");
+
+            // The anonymous listeners below have their own this, so the fragment is kept in a
+            // local to reach its methods.
+            PhonebookBackupFragment fragment = this;
+
+            GoogleSignInAccount googleAccount = GoogleSignIn.getSignedInAccountFromIntent(result)
+                    .b(new j4.d_2<GoogleSignInAccount>() {
+                        @Override
+                        public void a(@NonNull j4.h_2<GoogleSignInAccount> completedTask) {
+                            Log.d(TAG, "Completed as " + completedTask.l().Y());
+                        }
+                    })
+                    .f(new j4.f_2<GoogleSignInAccount>() {
+                        @Override
+                        public void a(GoogleSignInAccount account) {
+                            Log.d(TAG, "Signed in as " + account.Y());
+
+
+                            SharedPreferences.Editor editor = n().getSharedPreferences("Google", Context.MODE_PRIVATE).edit();
+                            editor.putString("PREF_ACCOUNT_NAME", account.Y());
+                            // commit writes synchronously, so the name is stored before
+                            // connectDrive and the backup check below run.
+                            editor.commit();
+
+
+                            ((PhonebookTransferApplication) n().getApplication()).connectDrive(account);
+
+
+                            Log.d(TAG, "On connected SuccessListener");
+                            // Calling K0 directly puts the screen in the wait state and starts the
+                            // backup check for the newly connected service.
+                            fragment.K0(null);
+                        }
+                    })
+                    .d(e -> fragment.onSignInFailed(e))
+                    .m(b3.b_2.class);
+            Log.d(TAG, googleAccount != null ? "Signed in as " + googleAccount.Y() : "Error Signing in: null");
+        } catch (b3.b_2 e) {
+            Log.d(TAG, "Error Signing in: " + e);
+
+            showDriveErrorAlert();
+            Log.w("Whoopsie", "signInResult:failed code=" + e.b());
+        }
+
+    }
+
+    private void onSignInFailed(Exception exception) {
+        Log.d(TAG, "Error Signing in: " + exception);
+
+        showDriveErrorAlert();
+    }
+
+    private void showDriveErrorAlert() {
+        // This dialog field is shared with showDriveErrorDialog. Whichever method runs first
+        // builds the dialog, and later calls from either one reuse it.
+        if (driveErrorDialog == null) {
+            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+                    .B(R.string.driveconnectionerror)
+                    .v(R.string.driveconnectionerrorMessage)
+                    .s(false)
+
+                    .z(R.string.ok, new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int id) {
+                            waitLayout.setVisibility(View.GONE);
+                            notConnectedLayoutView.setVisibility(View.VISIBLE);
+                            connectedLayout.setVisibility(View.GONE);
+                            notConnectedLayout.setVisibility(View.GONE);
+                            driveErrorDialog.dismiss();
+                        }
+                    });
+
+
+            driveErrorDialog = alertDialogBuilder.a();
+        }
+
+        driveErrorDialog.show();
+    }
+
+    private void showDriveErrorDialog() {
+        if (driveErrorDialog == null) {
+            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+                    .B(R.string.driveconnectionerror)
+                    .v(R.string.driveconnectionerrorMessage)
+                    .s(false)
+
+                    .z(R.string.ok, new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int id) {
+                            waitLayout.setVisibility(View.GONE);
+                            notConnectedLayoutView.setVisibility(View.VISIBLE);
+                            connectedLayout.setVisibility(View.GONE);
+                            notConnectedLayout.setVisibility(View.GONE);
+                            driveErrorDialog.dismiss();
+                        }
+                    });
+
+
+            driveErrorDialog = alertDialogBuilder.a();
+        }
+
+        driveErrorDialog.show();
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RestoreBeginEvent event) {
+        Log.i("BackupService", "restoreBegin");
+
+        downloadPercentageView.setText("");
+        downloadPhaseView.setText("");
+        downloadPercentageView.setVisibility(View.VISIBLE);
+        downloadingIndicator.setVisibility(View.VISIBLE);
+
+        deleteDriveView.setVisibility(View.GONE);
+        updatePhonebookView.setVisibility(View.GONE);
+        restorePhonebookView.setVisibility(View.GONE);
+
+        Log.i("BackupService", "restoreBegin 2");
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RestoreProgressEvent event) {
+
+        Log.i("BackupService", "restoreProgress: " + event.getPhase() + " : " + event.getProgress());
+
+        if (event.getPhase().equals("PROGRESS_DOWNLOAD")) {
+            downloadPhaseView.setVisibility(View.VISIBLE);
+            downloadPercentageView.setVisibility(View.VISIBLE);
+            downloadPhaseView.setText(R.string.download_phase);
+        } else if (event.getPhase().equals("PROCESSING_DOWNLOAD")) {
+            downloadPhaseView.setVisibility(View.VISIBLE);
+            downloadPercentageView.setVisibility(View.GONE);
+            downloadPhaseView.setText(R.string.processing_download_phase);
+        } else if (event.getPhase().equals("REMOVING_CONTACTS")) {
+            downloadPhaseView.setVisibility(View.VISIBLE);
+            downloadPercentageView.setVisibility(View.GONE);
+            downloadPhaseView.setText(R.string.remove_phase);
+        } else if (event.getPhase().equals("REMOVING_CONTACTS_PROGRESS")) {
+            downloadPhaseView.setVisibility(View.VISIBLE);
+            downloadPercentageView.setVisibility(View.VISIBLE);
+            downloadPhaseView.setText(R.string.remove_phase);
+        } else if (event.getPhase().equals("RESTORING")) {
+            downloadPhaseView.setVisibility(View.VISIBLE);
+            downloadPercentageView.setVisibility(View.VISIBLE);
+            downloadPhaseView.setText(R.string.restoring_phase);
+        } else if (event.getPhase().equals("TEST")) {
+            downloadPhaseView.setVisibility(View.VISIBLE);
+            downloadPhaseView.setText("TEST: " + event.getProgress());
+        }
+
+
+        // The percentage text is set for every phase, including those that hide it, so it is
+        // current when a later phase shows it again. getPhase must be non-null for the comparisons
+        // above.
+        downloadPercentageView.setText(event.getProgress() + "%");
+        deleteDriveView.setVisibility(View.GONE);
+        updatePhonebookView.setVisibility(View.GONE);
+        restorePhonebookView.setVisibility(View.GONE);
+
+        Log.i("BackupService", "restoreProgress 2");
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RestoreErrorEvent event) {
+        Log.i("BackupService", "RestoreError 1: " + event.getError().getMessage());
+
+        // A null message skips the access-denied dialog. The buttons are restored below in every
+        // case.
+        if (event.getError().getMessage() != null && event.getError().getMessage().contains("Permission Denial")) {
+            downloadPercentageView.setVisibility(View.GONE);
+            downloadingIndicator.setVisibility(View.GONE);
+            downloadPhaseView.setVisibility(View.GONE);
+
+            deleteDriveView.setVisibility(View.VISIBLE);
+            updatePhonebookView.setVisibility(View.VISIBLE);
+            restorePhonebookView.setVisibility(View.VISIBLE);
+
+            if (restoreAccessDeniedDialog == null) {
+                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+                        .B(R.string.accessDenied)
+                        .v(R.string.accessDeniedMessage)
+                        .s(false)
+
+                        .z(R.string.ok, new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int id) {
+                                restoreAccessDeniedDialog.dismiss();
+                                Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                i.setData(Uri.fromParts("package", n().getPackageName(), null));
+                                // onActivityResult does not handle 10088, so returning from
+                                // settings changes nothing on this screen.
+                                startActivityForResult(i, 10088);
+                            }
+                        })
+                        .w(R.string.cancel, new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int id) {
+                                restoreAccessDeniedDialog.dismiss();
+                            }
+                        });
+
+
+                restoreAccessDeniedDialog = alertDialogBuilder.a();
+            }
+
+            restoreAccessDeniedDialog.show();
+        }
+        downloadPercentageView.setVisibility(View.GONE);
+        downloadingIndicator.setVisibility(View.GONE);
+        downloadPhaseView.setVisibility(View.GONE);
+
+        deleteDriveView.setVisibility(View.VISIBLE);
+        updatePhonebookView.setVisibility(View.VISIBLE);
+        restorePhonebookView.setVisibility(View.VISIBLE);
+    }
+
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(DeleteBeginEvent event) {
+        Log.i("BackupService", "deleteBegin");
+
+        // Resets the upload controls so the upload button is ready when the empty-backup layout is
+        // shown again.
+        uploadPercentageView.setVisibility(View.GONE);
+        uploadPhaseView.setVisibility(View.GONE);
+        uploadingIndicator.setVisibility(View.GONE);
+        uploadPhonebookView.setVisibility(View.VISIBLE);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(DeleteErrorEvent event) {
+        Log.i("BackupService", "deleteError");
+        Log.d(TAG, "On connected OnDeleteDone");
+        waitLayout.setVisibility(View.VISIBLE);
+        notConnectedLayoutView.setVisibility(View.GONE);
+        connectedLayout.setVisibility(View.GONE);
+        notConnectedLayout.setVisibility(View.GONE);
+        fullLayout.setVisibility(View.GONE);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(DeleteFailureEvent event) {
+        StringBuilder stringBuilder = new StringBuilder().append("deleteError: " + event.getError().getMessage());
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(RestoreDoneEvent event) {
+        Log.i("BackupService", "restoreeDone");
+
+        downloadPercentageView.setVisibility(View.GONE);
+        downloadingIndicator.setVisibility(View.GONE);
+        downloadPhaseView.setVisibility(View.GONE);
+
+        deleteDriveView.setVisibility(View.VISIBLE);
+        updatePhonebookView.setVisibility(View.VISIBLE);
+        restorePhonebookView.setVisibility(View.VISIBLE);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CheckDoneEvent event) {
+        Log.i("BackupService", "checkDone");
+
+        waitLayout.setVisibility(View.GONE);
+        connectedLayout.setVisibility(View.VISIBLE);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CheckBeginEvent event) {
+        Log.i("BackupService", "checkBegin");
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CheckErrorEvent event) {
+        Log.i("BackupService", "checkError: " + event.getError().getMessage());
+
+        // Returns to the not-connected layout so the connect button can be used again.
+        waitLayout.setVisibility(View.GONE);
+        notConnectedLayoutView.setVisibility(View.VISIBLE);
+        connectedLayout.setVisibility(View.GONE);
+        notConnectedLayout.setVisibility(View.GONE);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(CheckValueEvent event) {
+        Log.i("BackupService", "checkValue: " + event.hasBackup());
+
+        ((PhonebookTransferApplication) n().getApplication()).setTrackerReady(event.hasBackup());
+
+        if (event.hasBackup()) {
+            String fileName = event.getFileName();
+            String contactsNumber = null;
+            String fileDate = null;
+
+            if (fileName != null) {
+                try {
+                    // Backup file names carry the timestamp and the contact count
+                    fileName = fileName.replace("phonebook_backup_exampledev_", "");
+                    fileName = fileName.replace(".vcf", "");
+
+                    String[] fileInfo = fileName.split("_");
+
+                    // After the prefix and ".vcf" are removed, the rest must split into exactly
+                    // two parts: epoch milliseconds, then the contact count. For "<millis>_42" the
+                    // screen shows 42 contacts. A name with no underscore, or with a third part,
+                    // leaves both values null and hides the rows.
+                    if (fileInfo.length == 2) {
+                        fileDate = fileInfo[0];
+                        // If parseLong throws, fileDate still holds the raw text but
+                        // contactsNumber stays null, so the check below hides both rows rather
+                        // than showing an unparsed date.
+                        fileDate = dateFormat.format(new Date(Long.parseLong(fileDate)));
+                        contactsNumber = fileInfo[1];
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    Log.e("BackupFormat", "e: " + e.getMessage());
+                }
+            }
+
+            // Both rows are shown or hidden together. A backup whose name can't be read still
+            // shows fullLayout, only without the count and date.
+            if (contactsNumber == null || fileDate == null) {
+                driveFullContactsView.setVisibility(View.GONE);
+                driveFullDateView.setVisibility(View.GONE);
+            } else {
+                driveFullContactsView.setVisibility(View.VISIBLE);
+                driveFullDateView.setVisibility(View.VISIBLE);
+                contactsCountView.setText(contactsNumber);
+                driveFullDateView.setText(fileDate);
+            }
+
+
+            fullLayout.setVisibility(View.VISIBLE);
+        } else {
+            notConnectedLayout.setVisibility(View.VISIBLE);
+
+            uploadPercentageView.setVisibility(View.GONE);
+            uploadingIndicator.setVisibility(View.GONE);
+            uploadPhonebookView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(UploadBeginEvent event) {
+        Log.i("BackupService", "UploadBegin");
+
+        uploadPercentageView.setText("0%");
+        uploadPhaseView.setText("");
+        uploadPercentageView.setVisibility(View.VISIBLE);
+        uploadingIndicator.setVisibility(View.VISIBLE);
+        uploadPhonebookView.setVisibility(View.GONE);
+    }
+
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(UploadProgressEvent event) {
+        Log.i("BackupService", "UploadProgress: " + event.getPhase() + " : " + event.getProgress());
+
+        // Any other phase leaves the phase text unchanged, but the percentage is still updated.
+        if (event.getPhase().equals("PREPARING")) {
+            uploadPhaseView.setVisibility(View.VISIBLE);
+            uploadPhaseView.setText(R.string.prepare_upload_phase);
+        } else if (event.getPhase().equals("PROGRESS_UPLOAD")) {
+            uploadPhaseView.setVisibility(View.VISIBLE);
+            uploadPhaseView.setText(R.string.upload_phase);
+        }
+
+        uploadPercentageView.setText(event.getProgress() + "%");
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(UploadDoneEvent event) {
+        Log.i("BackupService", "uploadDone");
+
+
+        // All layouts except the wait one are hidden and the upload controls are cleared. The
+        // screen leaves this state only through a later Check event.
+        waitLayout.setVisibility(View.VISIBLE);
+        notConnectedLayoutView.setVisibility(View.GONE);
+        connectedLayout.setVisibility(View.GONE);
+        notConnectedLayout.setVisibility(View.GONE);
+        fullLayout.setVisibility(View.GONE);
+
+        uploadPercentageView.setVisibility(View.GONE);
+        uploadPhaseView.setVisibility(View.GONE);
+        uploadingIndicator.setVisibility(View.GONE);
+        uploadPhonebookView.setVisibility(View.GONE);
+    }
+
+    @m_2(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(UploadErrorEvent event) {
+        Log.i("BackupService", "UploadError 4: " + event.getError().getMessage());
+
+        // Denial is recognised only by this substring of the message. A null message goes to the
+        // else branch.
+        if (event.getError().getMessage() != null && event.getError().getMessage().contains("Permission Denial")) {
+            if (((PhonebookTransferApplication) n().getApplication()).isTrackerReady()) {
+                downloadPercentageView.setVisibility(View.GONE);
+                downloadingIndicator.setVisibility(View.GONE);
+                downloadPhaseView.setVisibility(View.GONE);
+
+                deleteDriveView.setVisibility(View.VISIBLE);
+                updatePhonebookView.setVisibility(View.VISIBLE);
+                restorePhonebookView.setVisibility(View.VISIBLE);
+
+                waitLayout.setVisibility(View.GONE);
+                connectedLayout.setVisibility(View.VISIBLE);
+                driveFullContactsView.setVisibility(View.VISIBLE);
+                driveFullDateView.setVisibility(View.VISIBLE);
+                fullLayout.setVisibility(View.VISIBLE);
+            } else {
+                notConnectedLayout.setVisibility(View.VISIBLE);
+
+                uploadPercentageView.setVisibility(View.GONE);
+                uploadingIndicator.setVisibility(View.GONE);
+                uploadPhonebookView.setVisibility(View.VISIBLE);
+            }
+
+            if (uploadAccessDeniedDialog == null) {
+                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+                        .B(R.string.accessDenied)
+                        .v(R.string.accessDeniedMessage)
+                        .s(false)
+
+                        .z(R.string.ok, new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int id) {
+                                uploadAccessDeniedDialog.dismiss();
+                                Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                                i.setData(Uri.fromParts("package", n().getPackageName(), null));
+                                startActivityForResult(i, 10088);
+                            }
+                        })
+                        .w(R.string.cancel, new DialogInterface.OnClickListener() {
+
+                            public void onClick(DialogInterface dialog, int id) {
+                                uploadAccessDeniedDialog.dismiss();
+                            }
+                        });
+
+
+                uploadAccessDeniedDialog = alertDialogBuilder.a();
+            }
+
+            uploadAccessDeniedDialog.show();
+        } else {
+            waitLayout.setVisibility(View.GONE);
+            connectedLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public void showOtherAppsDialog() {
+        // The dialog is built once. Item clicks go to the listener set on the adapter in
+        // onViewCreated, which is set only when the more-apps button is shown.
+        if (otherAppsDialog == null) {
+            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+                    .B(R.string.other_apps)
+                    .c(otherAppsAdapter, null)
+                    .z(R.string.ok, new DialogInterface.OnClickListener() {
+
+                        public void onClick(DialogInterface dialog, int id) {
+                            dialog.dismiss();
+                        }
+                    });
+
+
+            otherAppsDialog = alertDialogBuilder.a();
+        }
+
+        otherAppsDialog.show();
+    }
+
+    @Override
+    public void q0(@NonNull ConnectionResult connectionResult) {
+        Log.i("onConnectionFailed", "e: " + connectionResult.Y());
+        Log.i("onConnectionFailed", "ec: " + connectionResult.X());
+        Log.i("onConnectionFailed", connectionResult.a0() + "");
+
+        // If the resolution can't be started, the drive error alert is shown instead.
+        // onActivityResult does not handle result code 10089.
+        if (connectionResult.a0()) {
+            try {
+                connectionResult.startResolutionForResult(n(), 10089);
+            } catch (IntentSender.SendIntentException e) {
+                // Unable to resolve, message user appropriately
+                showDriveErrorAlert();
+            }
+        } else {
+            GoogleApiAvailability.n().k(n(), connectionResult.X(), 0).show();
+        }
+    }
+
+    /**
+     * There are three outcomes. With the permissions, the wait dialog is shown and the account
+     * chooser is started under 10090. Without them and with requestPermissions true, the
+     * permissions are requested under 10188, which onRequestPermissionsResult matches. Otherwise
+     * n().finish() is called.
+     */
+    private void pickAccount(boolean requestPermissions) {
+        if (InstallationId.hasPermissions(n())) {
+            // The wait dialog is built once and reused on later calls.
+            if (waitDialog == null) {
+                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+                        .B(R.string.read_finished)
+                        .s(false);
+
+                LayoutInflater inflater = n().getLayoutInflater();
+
+                View view = inflater.inflate(R.layout.wait_view, null);
+
+
+                waitDialog = alertDialogBuilder.a();
+            }
+
+            waitDialog.show();
+
+            startActivityForResult(a3.a_2.a(null, null, new String[]{"com.google"}, true, null, null, null, null), 10090);
+
+            return;
+        }
+        if (requestPermissions) {
+            ActivityCompat.requestPermissions(n(), new String[]{
+                            Manifest.permission.GET_ACCOUNTS,
+                            Manifest.permission.READ_CONTACTS,
+                            Manifest.permission.WRITE_CONTACTS
+                    },
+                    10188);
+            return;
+        }
+        n().finish();
+    }
+
+}

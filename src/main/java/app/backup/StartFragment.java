@@ -1,0 +1,421 @@
+package app.backup;
+
+import android.animation.Animator;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.gms.ads.MobileAds;
+import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
+import com.rennetix.android.phonebook.transfer.R;
+import com.rennetix.android.phonebook.transfer.activity.DriveBackupActivity;
+import com.rennetix.android.phonebook.transfer.activity.SelectSourceActivity;
+
+import adinit.InitializationListener;
+import adinit.InitializationState;
+
+import ads.AdDisplayCallback;
+import ads.AdLoadRequest;
+import ads.DisplayError;
+import ads.LoadError;
+
+import app.transfer.EventPoster;
+
+import anim.CloudButtonAnimation;
+import anim.TransferButtonAnimation;
+
+import consent.ConsentDialog;
+import consent.ConsentError;
+import consent.ConsentParams;
+import consent.ConsentProvider;
+import consent.ConsentState;
+
+import interstitial.AdLoadListener;
+import interstitial.FullScreenAd;
+
+/**
+ * A simple {@link Fragment} subclass.
+ * Activities that contain this fragment must implement the
+ * {@link StartFragment.OnFragmentInteractionListener} interface.
+ * Use the {@link StartFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class StartFragment extends Fragment
+{
+	public static String PREFS_NAME = "com.rennetix.android.APP_STATE";
+	/**
+	 * Written only when the interstitial is about to be shown, holding the time in milliseconds.
+	 */
+	public static String FIRST_OPEN_KEY = "FIRST_OPEN";
+
+	private OnFragmentInteractionListener listener;
+	private TransferButtonAnimation buttonAnimator;
+	ImageButton transferButton;
+	ImageButton cloudButton;
+
+	/**
+	 * Set on a successful load, cleared on load failure and once shown; null sends the transfer
+	 * button straight to navigation.
+	 */
+	private FullScreenAd interstitialAd;
+	private AdDisplayCallback fullScreenCallback = null;
+	private AdLoadListener adLoadCallback = null;
+
+	public StartFragment()
+	{
+		// Required empty public constructor
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+	{
+		View rootView = inflater.inflate(R.layout.fragment_start, container, false);
+		return rootView;
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState)
+	{
+		super.onViewCreated(view, savedInstanceState);
+
+		// Ad setup failures are only printed, so the view is still created without an ad.
+		try
+		{
+			MobileAds.a(
+					n(),
+					new InitializationListener()
+					{
+						@Override
+						public void onInitialized(InitializationState initializationStatus)
+						{
+						}
+					});
+
+			adLoadCallback =
+					new AdLoadListener()
+					{
+						@Override
+						public void onLoadFailed(LoadError adError)
+						{
+							Log.i("StartFragment", adError.getMessage());
+							interstitialAd = null;
+						}
+
+						@Override
+						public void onLoaded(FullScreenAd ad)
+						{
+							interstitialAd = ad;
+							Log.i("StartFragment", "onAdLoaded");
+						}
+					};
+
+			this.fullScreenCallback = new AdDisplayCallback()
+			{
+				@Override
+				public void onDismissed()
+				{
+					// Navigation continues only after the ad closes, and the host activity is
+					// finished.
+					Intent intent = new Intent(StartFragment.this.n(), SelectSourceActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					StartFragment.this.startActivity(intent);
+					StartFragment.this.n().finish();
+
+					Log.d("TAG", "The ad was dismissed.");
+				}
+
+				@Override
+				public void onShowFailed(DisplayError adError)
+				{
+					// A failed display leads to the same navigation as a dismissal, so the user
+					// still reaches source selection.
+					Intent intent = new Intent(StartFragment.this.n(), SelectSourceActivity.class);
+					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					StartFragment.this.startActivity(intent);
+					StartFragment.this.n().finish();
+
+					// Called when ad fails to show.
+					Log.d("TAG", "The ad failed to show.");
+				}
+
+				@Override
+				public void onShown()
+				{
+					// Drop the reference once the ad has been shown.
+					interstitialAd = null;
+					Log.d("TAG", "The ad was shown.");
+				}
+			};
+
+			// Until adLoadCallback runs, interstitialAd stays null.
+			FullScreenAd.load(
+					n(),
+					U(R.string.interstetial_startscreen_ad_unit_id2),
+					createAdRequest(),
+					adLoadCallback);
+		}
+		catch(Exception e) {e.printStackTrace();}
+	}
+
+	private AdLoadRequest createAdRequest()
+	{
+		return new AdLoadRequest.Builder().build();
+	}
+
+	public void requestConsent()
+	{
+
+		// Stores the loaded dialog on the application and shows it only while the stored consent
+		// state's status is 2. Each dismissal calls this method again, so the dialog returns until
+		// that status changes.
+		ConsentProvider.loadDialog(
+				n(),
+				new ConsentProvider.DialogLoadedListener()
+				{
+					@Override
+					public void onDialogLoaded(ConsentDialog billingHelper)
+					{
+						((PhonebookTransferApplication)StartFragment.this.n().getApplication()).setBillingHelper(billingHelper);
+
+						if(((PhonebookTransferApplication)StartFragment.this.n().getApplication()).getSecondaryHelper().getStatus() == 2)
+						{
+							billingHelper.show(StartFragment.this.n(), new ConsentDialog.DismissListener()
+							{
+								@Override
+								public void onDismissed(ConsentError formError)
+								{
+									requestConsent();
+								}
+							});
+
+							// Starts right after show is called, not after the dialog is
+							// dismissed.
+							buttonAnimator.start();
+						}
+					}
+				},
+				new ConsentProvider.DialogLoadFailedListener()
+				{
+					@Override
+					public void onDialogLoadFailed(ConsentError formError)
+					{
+					}
+				});
+	}
+
+	public static StartFragment newInstance()
+	{
+		StartFragment fragment = new StartFragment();
+		Bundle args = new Bundle();
+		fragment.C1(args);
+		return fragment;
+	}
+
+	@Override
+	public void m0(Bundle savedInstanceState)
+	{
+		super.m0(savedInstanceState);
+
+		Intent intent = this.n().getIntent();
+
+		boolean showBackups = intent.getBooleanExtra("SHOW_BACKUPS", false);
+		Log.i("StartFragment", "SHOW_BACKUPS: " + showBackups);
+
+		// The analytics event is posted before leaving for the backup screen. The rest of this
+		// setup still runs even though the activity is finishing.
+		if(showBackups) // opened from the backup notification
+		{
+			EventPoster.postMessage(
+					this.n(),
+					n().getString(R.string.ga_category_notification),
+					n().getString(R.string.ga_action_backup_click));
+
+			openBackupActivity();
+		}
+
+		// Buttons are looked up in the activity's views, not in this fragment's view.
+		transferButton = (ImageButton)n().findViewById(R.id.imageButton_transfer);
+		transferButton.setOnClickListener(transferClickListener);
+
+		cloudButton = (ImageButton)n().findViewById(R.id.imageButton_Cloud);
+		cloudButton.setOnClickListener(cloudClickListener);
+
+		transferButton.setVisibility(View.VISIBLE);
+
+		this.buttonAnimator = new TransferButtonAnimation();
+		buttonAnimator.setTarget(transferButton);
+
+		final CloudButtonAnimation cloudAnimation = new CloudButtonAnimation();
+
+		// Hidden until the transfer animation ends, when it is revealed and animated.
+		cloudButton.setVisibility(View.INVISIBLE);
+		cloudAnimation.setTarget(cloudButton);
+
+		buttonAnimator.addListener(
+				new Animator.AnimatorListener()
+				{
+					@Override
+					public void onAnimationStart(Animator animation)
+					{
+					}
+
+					@Override
+					public void onAnimationRepeat(Animator animation)
+					{
+					}
+
+					@Override
+					public void onAnimationEnd(Animator animation)
+					{
+						Log.i("HomeFragment", "onAnimationEnd");
+						cloudAnimation.start();
+						cloudButton.setVisibility(View.VISIBLE);
+					}
+
+					@Override
+					public void onAnimationCancel(Animator animation)
+					{
+					}
+				});
+
+		// The consent state is stored on the application before the update, so requestConsent can
+		// read its status later.
+		ConsentParams params = new ConsentParams.Builder().setTagged(false).build();
+
+		// Keep a reference to the consent information instance.
+		final ConsentState c = ConsentProvider.getConsentState(n());
+
+		((PhonebookTransferApplication) n().getApplication()).setSecondaryHelper(c);
+
+		// Request an update.
+		c.requestUpdate(
+				n(),
+				params,
+				new ConsentState.UpdateListener()
+				{
+					@Override
+					public void onUpdated()
+					{
+						// A consent dialog is requested only after a successful update that
+						// reports one is available.
+						if(c.isDialogAvailable())
+							requestConsent();
+					}
+				},
+				new ConsentState.UpdateFailureListener()
+				{
+					@Override
+					public void onUpdateFailed(ConsentError formError)
+					{
+					}
+				});
+	}
+
+	@Override
+	public void onAttach(Context context)
+	{
+		super.onAttach(context);
+		try
+		{
+			listener = (OnFragmentInteractionListener)context;
+		}
+		catch(ClassCastException e)
+		{
+			// Rethrown with a clearer message; every host must implement the interface.
+			throw new ClassCastException(context.toString()
+					                             + " must implement OnFragmentInteractionListener");
+		}
+	}
+
+	@Override
+	public void t0(Bundle savedInstanceState)
+	{
+		super.t0(savedInstanceState);
+		s();
+	}
+
+	@Override
+	public void B0()
+	{
+		super.B0();
+		// Cleared on detach so the fragment no longer points at its former host.
+		listener = null;
+	}
+
+	private void openBackupActivity()
+	{
+		Intent intent = new Intent(
+				n(),
+				DriveBackupActivity.class);
+		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		StartFragment.this.startActivity(intent);
+		StartFragment.this.n().finish();
+	}
+
+	public interface OnFragmentInteractionListener
+	{
+	}
+
+	private View.OnClickListener transferClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			// Restore preferences
+			SharedPreferences prefs = StartFragment.this.n().getSharedPreferences(PREFS_NAME, 0);
+
+			final boolean isFirstOpen = prefs.contains(FIRST_OPEN_KEY);
+
+			PhonebookTransferApplication app = ((PhonebookTransferApplication) StartFragment.this.n().getApplication());
+
+			String language = PhonebookTransferApplication.getLanguageCode();
+			if (language != null && !language.equals("es")) {
+				language.equals("pt");
+			}
+
+			// The ad is shown only when it is loaded and has content; otherwise navigation happens
+			// directly.
+			if (interstitialAd != null && interstitialAd.getContent() != null) {
+
+				interstitialAd.setDisplayCallback(fullScreenCallback);
+
+				SharedPreferences.Editor edit = prefs.edit();
+				edit.putLong(FIRST_OPEN_KEY, System.currentTimeMillis());
+				// commit writes synchronously, so the timestamp is stored before the ad takes over
+				// the screen.
+				edit.commit();
+
+				interstitialAd.show(n());
+			} else {
+				Intent intent = new Intent(
+						StartFragment.this.n(),
+						SelectSourceActivity.class);
+				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
+						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				startActivity(intent);
+				StartFragment.this.n().finish();
+			}
+
+		}
+	};
+
+	private View.OnClickListener cloudClickListener = new View.OnClickListener()
+	{
+		@Override
+		public void onClick(View v)
+		{
+			openBackupActivity();
+		}
+	};
+}
