@@ -1,16 +1,16 @@
 package batch;
 
-import com.google.api.client.util.w_2;
-import com.google.api.client.util.y_2;
+import com.google.api.client.util.Preconditions;
+import com.google.api.client.util.Sleeper;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import http.Request;
-import http.RequestFactory;
-import http.RequestInitializer;
-import http.RequestUrl;
-import http.Transport;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpRequestInitializer;
+import com.google.api.client.http.HttpTransport;
 
 /**
  * Collects requests to send together to one batch endpoint, kept in the order they were added.
@@ -19,24 +19,24 @@ public final class BatchRequest {
     /**
      * URL of the batch endpoint.
      */
-    private RequestUrl batchUrl = new RequestUrl("https://www.googleapis.com/batch");
+    private GenericUrl batchUrl = new GenericUrl("https://www.googleapis.com/batch");
 
     /**
      * List of queued requests.
      */
     List<Entry<?, ?>> callbacks = new ArrayList<Entry<?, ?>>();
-    private final RequestFactory requestFactory;
+    private final HttpRequestFactory requestFactory;
 
-    private y_2 sleeper = y_2.a;
+    private Sleeper sleeper = Sleeper.DEFAULT;
 
-    public BatchRequest(Transport requestFactory,
-                        RequestInitializer initializer)
+    public BatchRequest(HttpTransport requestFactory,
+                        HttpRequestInitializer initializer)
     {
         // A null initializer selects the plain factory; any other initializer is handed to the
         // factory that applies it.
         this.requestFactory =
           (initializer == null) ?
-            requestFactory.createRequestFactory() : requestFactory.createInitializedRequestFactory(initializer);
+            requestFactory.createRequestFactory() : requestFactory.createRequestFactory(initializer);
     }
 
     /**
@@ -48,12 +48,12 @@ public final class BatchRequest {
      * @param callback          callback for the request
      */
     static class Entry<T, E> {
-        final Request request;
+        final HttpRequest request;
         final Class<T> responseClass;
         final Class<E> errorClass;
 
         Entry(BatchCallback<T, E> callback,
-              Class<T> responseClass, Class<E> errorClass, Request request)
+              Class<T> responseClass, Class<E> errorClass, HttpRequest request)
         {
             this.responseClass = responseClass;
             this.errorClass = errorClass;
@@ -65,14 +65,14 @@ public final class BatchRequest {
      * Appends one entry and returns this for chaining; adding the same request twice queues two
      * entries.
      */
-    public <T, E> BatchRequest addRequest(Request request,
+    public <T, E> BatchRequest addRequest(HttpRequest request,
                              Class<T> responseClass, Class<E> errorClass,
                              BatchCallback<T, E> callback)
     {
-        w_2.d(request);
-        w_2.d(callback);
-        w_2.d(responseClass);
-        w_2.d(errorClass);
+        Preconditions.checkNotNull(request);
+        Preconditions.checkNotNull(callback);
+        Preconditions.checkNotNull(responseClass);
+        Preconditions.checkNotNull(errorClass);
 
         callbacks.add(
                 new Entry(callback, responseClass, errorClass, request));
@@ -82,7 +82,7 @@ public final class BatchRequest {
     /**
      * Replaces the endpoint for this batch only; returns this for chaining.
      */
-    public BatchRequest setBatchUrl(RequestUrl uri) {
+    public BatchRequest setBatchUrl(GenericUrl uri) {
         batchUrl = uri;
         return this;
     }

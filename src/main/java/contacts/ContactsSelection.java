@@ -16,7 +16,7 @@ public class ContactsSelection {
         return this.source.getCount();
     }
 
-    public boolean isEmpty() {
+    public boolean moveToNext() {
         return !this.source.isAfterLast();
     }
 
@@ -33,7 +33,7 @@ public class ContactsSelection {
         return source.init(where, args);
     }
 
-    public String getAccountName() {
+    public String getVcard() {
         return this.source.createOneEntry();
     }
 

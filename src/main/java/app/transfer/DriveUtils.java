@@ -13,14 +13,14 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
-import gson.Gson;
-import http.ByteArrayContent;
-import json.JsonFactory;
-import jsongson.GsonFactory;
-import media.MediaHttpDownloader;
-import media.MediaHttpDownloaderProgressListener;
-import media.MediaHttpUploader;
-import media.MediaHttpUploaderProgressListener;
+import com.google.gson.Gson;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.json.JsonFactory;
+import com.google.api.client.json.gson.GsonFactory;
+import com.google.api.client.googleapis.media.MediaHttpDownloader;
+import com.google.api.client.googleapis.media.MediaHttpDownloaderProgressListener;
+import com.google.api.client.googleapis.media.MediaHttpUploader;
+import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
 
 /**
  * Keeps one backup file of concatenated vCards in a fixed-name folder under the Drive root and

@@ -1,0 +1,14 @@
+// Stand-in for the vCard library's vcard.VCardEntryCounter: counts the cards a parser reads.
+package vcard;
+
+import ezvcard.VCard;
+
+public class VCardEntryCounter implements VCardInterpreter {
+
+    private int count;
+
+    @Override
+    public void onCard(VCard card) {
+        count++;
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the vCard library's vcard.VCardParser_V21: the parser for vCard 2.1 text.
+package vcard;
+
+import ezvcard.VCardVersion;
+
+public class VCardParser_V21 extends VCardParser {
+
+    public VCardParser_V21() {
+        super(VCardVersion.V2_1);
+    }
+}
