@@ -1,5 +1,5 @@
-// Stand-in for the ArcLayout library: places each child on a half circle around the bottom centre,
-// at the angle (degrees, 0 = right, 180 = left) of its LayoutParams.
+// Stand-in for the ArcLayout library: places each child on a circle around the layout's centre, at the angle
+// (degrees, 0 = right, 90 = up) of its LayoutParams.
 package com.ogaclejapan.arclayout;
 
 import android.content.Context;
@@ -28,7 +28,7 @@ public class ArcLayout extends ViewGroup {
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int centerX = (r - l) / 2;
-        int centerY = b - t;
+        int centerY = (b - t) / 2;
         int radius = Math.min(centerX, centerY) * 3 / 4;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);

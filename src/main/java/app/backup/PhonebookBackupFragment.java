@@ -46,7 +46,7 @@ import com.rennetix.android.phonebook.transfer.activity.PhonebookTransferActivit
 import com.rennetix.android.phonebook.transfer.service.DriveService;
 import com.wang.avi.AVLoadingIndicatorView;
 
-import g9.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import adapter.OtherAppsAdapter;
 
@@ -56,7 +56,7 @@ import check.CheckErrorEvent;
 import check.CheckValueEvent;
 
 import delete.DeleteBeginEvent;
-import delete.DeleteErrorEvent;
+import delete.DeleteDoneEvent;
 import delete.DeleteFailureEvent;
 
 import restore.RestoreBeginEvent;
@@ -74,7 +74,8 @@ import java.util.Date;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import p2.j_2;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Screen that signs in to a Google account for Drive, then checks, uploads, restores and deletes
@@ -106,7 +107,7 @@ public class PhonebookBackupFragment extends Fragment
     private RelativeLayout connectedLayout;
     private RelativeLayout fullLayout;
 
-    private j_2 tracker;
+    private Tracker tracker;
     private AlertDialog waitDialog;
     private AlertDialog driveErrorDialog;
     private AlertDialog uploadAccessDeniedDialog;
@@ -135,7 +136,7 @@ public class PhonebookBackupFragment extends Fragment
             if (((PhonebookTransferApplication) n().getApplication()).getDriveService() != null) {
                 // The backup check runs only when a drive service is already set. Otherwise P0
                 // starts sign-in instead.
-                DriveService.checkBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
+                DriveService.startCheck(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -186,8 +187,8 @@ public class PhonebookBackupFragment extends Fragment
 
 
         // tracker is assigned in m0 and must be non-null here.
-        tracker.t("Drive Backup");
-        tracker.e(new p2.g_2().a());
+        tracker.setScreenName("Drive Backup");
+        tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
@@ -199,24 +200,24 @@ public class PhonebookBackupFragment extends Fragment
     public void R0() {
         super.R0();
 
-        DriveService.getEventBus().p(this);
+        DriveService.getBus().register(this);
 
         // Only one stored event is replayed, checked in this order: RestoreDoneEvent,
-        // CheckDoneEvent, DeleteErrorEvent, UploadDoneEvent. If several are present, the later
+        // CheckDoneEvent, DeleteDoneEvent, UploadDoneEvent. If several are present, the later
         // ones in this list are not handled here.
-        RestoreDoneEvent restoreDoneEvent = DriveService.getEventBus().e(RestoreDoneEvent.class);
+        RestoreDoneEvent restoreDoneEvent = DriveService.getBus().getStickyEvent(RestoreDoneEvent.class);
         if (restoreDoneEvent != null) {
             onMessageEvent(restoreDoneEvent);
         } else {
-            CheckDoneEvent checkDoneEvent = DriveService.getEventBus().e(CheckDoneEvent.class);
+            CheckDoneEvent checkDoneEvent = DriveService.getBus().getStickyEvent(CheckDoneEvent.class);
             if (checkDoneEvent != null) {
                 onMessageEvent(checkDoneEvent);
             } else {
-                DeleteErrorEvent deleteDoneEvent = DriveService.getEventBus().e(DeleteErrorEvent.class);
+                DeleteDoneEvent deleteDoneEvent = DriveService.getBus().getStickyEvent(DeleteDoneEvent.class);
                 if (deleteDoneEvent != null) {
                     onMessageEvent(deleteDoneEvent);
                 } else {
-                    UploadDoneEvent uploadDoneEvent = DriveService.getEventBus().e(UploadDoneEvent.class);
+                    UploadDoneEvent uploadDoneEvent = DriveService.getBus().getStickyEvent(UploadDoneEvent.class);
                     if (uploadDoneEvent != null) {
                         onMessageEvent(uploadDoneEvent);
                     }
@@ -228,8 +229,8 @@ public class PhonebookBackupFragment extends Fragment
     @Override
     public void S0() {
         Log.i("onStop", "Stop");
-        DriveService.stop(n());
-        DriveService.getEventBus().t(this);
+        DriveService.cancel(n());
+        DriveService.getBus().unregister(this);
         super.S0();
     }
 
@@ -269,7 +270,7 @@ public class PhonebookBackupFragment extends Fragment
                 connectedLayout.setVisibility(View.GONE);
                 notConnectedLayout.setVisibility(View.GONE);
                 fullLayout.setVisibility(View.GONE);
-                DriveService.deleteBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
+                DriveService.startDelete(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
             }
         });
 
@@ -332,7 +333,7 @@ public class PhonebookBackupFragment extends Fragment
                 // The account name is written by the sign-in success listener. Without it, no
                 // restore is started.
                 if (prefs.contains("PREF_ACCOUNT_NAME")) {
-                    DriveService.restoreBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService(), new Account(prefs.getString("PREF_ACCOUNT_NAME", null), "google.com"));
+                    DriveService.startRestore(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService(), new Account(prefs.getString("PREF_ACCOUNT_NAME", null), "com.google"));
                 }
             }
         });
@@ -349,7 +350,7 @@ public class PhonebookBackupFragment extends Fragment
 
 
         String countryInitials = ((PhonebookTransferApplication) n().getApplication()).getCountryCode(n());
-        String language = ((PhonebookTransferApplication) n().getApplication()).getLanguage();
+        String language = ((PhonebookTransferApplication) n().getApplication()).getLanguageCode();
 
         otherAppsAdapter.setLanguage(language);
 
@@ -443,7 +444,7 @@ public class PhonebookBackupFragment extends Fragment
         connectedLayout.setVisibility(View.GONE);
         notConnectedLayout.setVisibility(View.GONE);
         fullLayout.setVisibility(View.GONE);
-        DriveService.checkBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
+        DriveService.startCheck(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
     }
 
 
@@ -599,7 +600,7 @@ public class PhonebookBackupFragment extends Fragment
         driveErrorDialog.show();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RestoreBeginEvent event) {
         Log.i("BackupService", "restoreBegin");
 
@@ -615,7 +616,7 @@ public class PhonebookBackupFragment extends Fragment
         Log.i("BackupService", "restoreBegin 2");
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RestoreProgressEvent event) {
 
         Log.i("BackupService", "restoreProgress: " + event.getPhase() + " : " + event.getProgress());
@@ -657,7 +658,7 @@ public class PhonebookBackupFragment extends Fragment
         Log.i("BackupService", "restoreProgress 2");
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RestoreErrorEvent event) {
         Log.i("BackupService", "RestoreError 1: " + event.getError().getMessage());
 
@@ -712,7 +713,7 @@ public class PhonebookBackupFragment extends Fragment
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeleteBeginEvent event) {
         Log.i("BackupService", "deleteBegin");
 
@@ -724,8 +725,8 @@ public class PhonebookBackupFragment extends Fragment
         uploadPhonebookView.setVisibility(View.VISIBLE);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(DeleteErrorEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(DeleteDoneEvent event) {
         Log.i("BackupService", "deleteError");
         Log.d(TAG, "On connected OnDeleteDone");
         waitLayout.setVisibility(View.VISIBLE);
@@ -735,12 +736,12 @@ public class PhonebookBackupFragment extends Fragment
         fullLayout.setVisibility(View.GONE);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeleteFailureEvent event) {
         StringBuilder stringBuilder = new StringBuilder().append("deleteError: " + event.getError().getMessage());
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RestoreDoneEvent event) {
         Log.i("BackupService", "restoreeDone");
 
@@ -753,7 +754,7 @@ public class PhonebookBackupFragment extends Fragment
         restorePhonebookView.setVisibility(View.VISIBLE);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CheckDoneEvent event) {
         Log.i("BackupService", "checkDone");
 
@@ -761,12 +762,12 @@ public class PhonebookBackupFragment extends Fragment
         connectedLayout.setVisibility(View.VISIBLE);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CheckBeginEvent event) {
         Log.i("BackupService", "checkBegin");
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CheckErrorEvent event) {
         Log.i("BackupService", "checkError: " + event.getError().getMessage());
 
@@ -777,7 +778,7 @@ public class PhonebookBackupFragment extends Fragment
         notConnectedLayout.setVisibility(View.GONE);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(CheckValueEvent event) {
         Log.i("BackupService", "checkValue: " + event.hasBackup());
 
@@ -791,7 +792,7 @@ public class PhonebookBackupFragment extends Fragment
             if (fileName != null) {
                 try {
                     // Backup file names carry the timestamp and the contact count
-                    fileName = fileName.replace("phonebook_backup_exampledev_", "");
+                    fileName = fileName.replace("phonebook_backup_acmesoft_", "");
                     fileName = fileName.replace(".vcf", "");
 
                     String[] fileInfo = fileName.split("_");
@@ -837,7 +838,7 @@ public class PhonebookBackupFragment extends Fragment
         }
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UploadBeginEvent event) {
         Log.i("BackupService", "UploadBegin");
 
@@ -849,7 +850,7 @@ public class PhonebookBackupFragment extends Fragment
     }
 
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UploadProgressEvent event) {
         Log.i("BackupService", "UploadProgress: " + event.getPhase() + " : " + event.getProgress());
 
@@ -865,7 +866,7 @@ public class PhonebookBackupFragment extends Fragment
         uploadPercentageView.setText(event.getProgress() + "%");
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UploadDoneEvent event) {
         Log.i("BackupService", "uploadDone");
 
@@ -884,7 +885,7 @@ public class PhonebookBackupFragment extends Fragment
         uploadPhonebookView.setVisibility(View.GONE);
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(UploadErrorEvent event) {
         Log.i("BackupService", "UploadError 4: " + event.getError().getMessage());
 
@@ -994,7 +995,7 @@ public class PhonebookBackupFragment extends Fragment
      * n().finish() is called.
      */
     private void pickAccount(boolean requestPermissions) {
-        if (InstallationId.hasPermissions(n())) {
+        if (InstallationId.hasAccountPermissions(n())) {
             // The wait dialog is built once and reused on later calls.
             if (waitDialog == null) {
                 s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))

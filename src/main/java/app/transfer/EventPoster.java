@@ -4,10 +4,10 @@ import android.content.Context;
 
 import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
 
-import analytics.EventBuilder;
-import analytics.ExceptionBuilder;
-import analytics.HitBuilder;
-import analytics.Tracker;
+import com.google.android.gms.analytics.HitBuilders.EventBuilder;
+import com.google.android.gms.analytics.HitBuilders.ExceptionBuilder;
+import com.google.android.gms.analytics.HitBuilders.HitBuilder;
+import com.google.android.gms.analytics.Tracker;
 
 /**
  * Sends analytics events and non-fatal exceptions through the application's tracker.

@@ -27,9 +27,9 @@ import com.rennetix.android.phonebook.transfer.service.TransferService;
 
 import accounts.AccountResolver;
 
-import addevents.AddDoneEvent;
-import addevents.AddErrorEvent;
-import addevents.AddStartedEvent;
+import events.AddFinishedEvent;
+import events.AddErrorEvent;
+import events.AddStartedEvent;
 
 import fragments.ReadWriteFragment;
 
@@ -38,13 +38,13 @@ import app.transfer.LogUtils;
 
 import f2.a_2;
 
-import g9.m_2;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import transferevents.ReadErrorEvent;
-import transferevents.ReadStartedEvent;
-import transferevents.TransferDoneEvent;
+import events.ErrorEvent;
+import events.PhonebookEvent;
+import events.SourceDeviceEvent;
 
 import u1.f_2;
 import u1.j_2;
@@ -188,13 +188,13 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
      * which the only caller sets just before this call.
      */
     private void startAdding(Account account) {
-        TransferDoneEvent event = TransferService.getEventBus().e(TransferDoneEvent.class);
+        PhonebookEvent event = TransferService.getBus().getStickyEvent(PhonebookEvent.class);
         Log.i("startAdding", "event: " + event);
         if (event != null && event.getPhonebook() != null) {
             // The read service is stopped before AddService starts.
             TransferService.stop(this);
             transferRequested = true;
-            AddService.start(this, this.account, event.getPhonebook(), null);
+            AddService.startAdd(this, this.account, event.getPhonebook(), null);
         } else {
             // With no phonebook there is nothing to write, so the exit warning is dropped and OK
             // on the error dialog finishes.
@@ -366,8 +366,8 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
      * Adding finished. The dialog offers a backup, cancel (finish), or viewing contacts, with an
      * ad first if one is loaded.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AddDoneEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(AddFinishedEvent event) {
         Log.i("AddDone", "AddDone");
         if (transferDoneDialog == null) {
             transferDoneDialog = new s4.b_2(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
@@ -431,7 +431,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
      * Shares writeErrorDialog with the no-phonebook branch of startAdding; whichever runs first
      * builds it.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AddErrorEvent event) {
         exitWithoutAsking = true;
         if (exitDialog != null) {
@@ -456,7 +456,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     /**
      * From here on, back shows the exit warning.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(AddStartedEvent event) {
         transferRequested = true;
     }
@@ -464,8 +464,8 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     /**
      * A read failed. The retry dialog is reused, so its message is set again on every error.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ReadErrorEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(ErrorEvent event) {
         readErrorOccurred = true;
 
         if (retryDialog == null) {
@@ -516,8 +516,8 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
      * Reading finished. Continuing goes to account selection and asks for permissions if they are
      * missing.
      */
-    @m_2(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(TransferDoneEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(PhonebookEvent event) {
         Log.i("transferPhonebookDone", "transferPhonebookDone: " + event);
         if (copyMessageDialog == null) {
             copyMessageDialog = new s4.b_2(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
@@ -540,8 +540,8 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
         copyMessageDialog.show();
     }
 
-    @m_2(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ReadStartedEvent event) {
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onMessageEvent(SourceDeviceEvent event) {
         readErrorOccurred = false;
     }
 
@@ -608,13 +608,13 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     @Override
     public void onStart() {
         super.onStart();
-        TransferService.getEventBus().p(this);
-        AddService.getEventBus().p(this);
+        TransferService.getBus().register(this);
+        AddService.getEventBus().register(this);
         // The transfer starts only on the first onStart of this instance, not after returning from
         // the account chooser or settings.
         if (!startRequested) {
             Log.i("OnStart", "TransferRequested!");
-            TransferService.start(this, sourceDevice);
+            TransferService.transfer(this, sourceDevice);
             startRequested = true;
         }
     }
@@ -625,8 +625,8 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
      */
     @Override
     public void onStop() {
-        TransferService.getEventBus().t(this);
-        AddService.getEventBus().t(this);
+        TransferService.getBus().unregister(this);
+        AddService.getEventBus().unregister(this);
         super.onStop();
     }
 }

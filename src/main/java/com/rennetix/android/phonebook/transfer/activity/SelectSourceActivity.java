@@ -122,7 +122,7 @@ public class SelectSourceActivity extends SingleFragmentActivity implements Devi
         // Any read or add still running stops whenever this screen becomes visible again, for
         // example after backing out of ReadWriteActivity.
         TransferService.stop(this);
-        AddService.stop(this);
+        AddService.cancelAdd(this);
     }
 
     @Override

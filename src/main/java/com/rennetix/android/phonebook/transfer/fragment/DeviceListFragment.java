@@ -559,7 +559,7 @@ public class DeviceListFragment extends Fragment {
         super.onActivityCreated(savedInstanceState);
 
         PhonebookTransferApplication application = (PhonebookTransferApplication) getActivity().getApplication();
-        tracker = application.getDriveService();
+        tracker = application.getTracker();
 
 
     }
@@ -592,7 +592,7 @@ public class DeviceListFragment extends Fragment {
         PhonebookTransferApplication app = (PhonebookTransferApplication) getActivity().getApplication();
         String language = PhonebookTransferApplication.getLanguageCode();
 
-        otherAppsAdapter.load(language);
+        otherAppsAdapter.setLanguage(language);
 
         Log.i("Country", countryCode + " : " + otherAppsAdapter.getCount());
         // The more-apps icon is shown only for a known country code other than "es" or "in", and
@@ -601,7 +601,7 @@ public class DeviceListFragment extends Fragment {
         if(countryCode != null && !countryCode.equals("es") && !countryCode.equals("in") && otherAppsAdapter.getCount() != 0) {
             moreAppsView.setVisibility(View.VISIBLE);
 
-            otherAppsAdapter.setOnAppClickListener(new View.OnClickListener(){
+            otherAppsAdapter.setItemClickListener(new View.OnClickListener(){
 
                 @Override
                 public void onClick(View view) {

@@ -14,7 +14,7 @@ import app.transfer.LogUtils;
 
 import contacts.ContactVcardImporter;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 

@@ -18,7 +18,7 @@ import app.transfer.LogUtils;
 import contacts.ContactVcardImporter;
 import contacts.ContactsManager;
 import contacts.ContactsSelection;
-import eventbus.Bus;
+import org.greenrobot.eventbus.EventBus;
 import events.Event;
 import check.CheckBeginEvent;
 import check.CheckDoneEvent;
@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public class DriveService extends IntentService {
-    private static volatile Bus bus;
+    private static volatile EventBus bus;
 
     public enum Stage {
         RETRY, PROCESSING, PULL_STATE, DONE, ERROR
@@ -73,11 +73,11 @@ public class DriveService extends IntentService {
      * Double-checked locking. The field is volatile, so a thread that sees a non-null bus also
      * sees it fully built. One Bus is shared by the static start methods and every handler.
      */
-    public static Bus getBus() {
+    public static EventBus getBus() {
         if (bus == null) {
             synchronized (DriveService.class) {
                 if (bus == null) {
-                    bus = new Bus();
+                    bus = new EventBus();
                 }
             }
         }
@@ -113,24 +113,24 @@ public class DriveService extends IntentService {
     }
 
     private static void postCheck(CheckEvent event) {
-        getBus().reset();
-        getBus().post(event);
+        getBus().removeAllStickyEvents();
+        getBus().postSticky(event);
     }
 
     private static void postDelete(DeleteEvent event) {
-        getBus().reset();
-        getBus().post(event);
+        getBus().removeAllStickyEvents();
+        getBus().postSticky(event);
     }
 
     private static void postRestore(RestoreEvent event) {
-        getBus().reset();
-        getBus().post(event);
+        getBus().removeAllStickyEvents();
+        getBus().postSticky(event);
     }
 
 
     private static void postUpload(UploadEvent event) {
-        getBus().reset();
-        getBus().post(event);
+        getBus().removeAllStickyEvents();
+        getBus().postSticky(event);
     }
 
     /**
@@ -164,7 +164,7 @@ public class DriveService extends IntentService {
         context.startService(intent);
     }
 
-    public static void startUpload(Context context, Drive drive, ArrayList<Account> accounts) {
+    public static void uploadBackup(Context context, Drive drive, ArrayList<Account> accounts) {
         UploadEvent event = new UploadRequest(drive, accounts);
         postUpload(event);
         Intent intent = new Intent(context, DriveService.class);
@@ -228,7 +228,7 @@ public class DriveService extends IntentService {
      * it saw at construction.
      */
     public abstract class TaskHandler {
-        private final Bus bus;
+        private final EventBus bus;
         /**
          * Volatile because cancel() sets it on the main thread while handle() reads it on the
          * worker thread.
@@ -243,7 +243,7 @@ public class DriveService extends IntentService {
         public abstract void cancel();
 
         protected void resetBus() {
-            bus.reset();
+            bus.removeAllStickyEvents();
         }
 
         public abstract void handle(final Context context, Intent intent, final FinishListener listener);
@@ -257,8 +257,8 @@ public class DriveService extends IntentService {
             if (aborted) {
                 LogUtils.logError("UploadPhonebbok", "tried to post on bus after aborting");
             }
-            bus.reset();
-            bus.post(event);
+            bus.removeAllStickyEvents();
+            bus.postSticky(event);
         }
 
     }
@@ -276,7 +276,7 @@ public class DriveService extends IntentService {
 
         @Override
         public void handle(final Context context, Intent intent, final FinishListener listener) {
-            final UploadRequest event = getBus().getEvent(UploadRequest.class);
+            final UploadRequest event = getBus().getStickyEvent(UploadRequest.class);
             postEvent(new UploadBeginEvent());
             if (event == null) {
                 LogUtils.logVerbose("UploadPhonebbok", "No add request");
@@ -414,7 +414,7 @@ public class DriveService extends IntentService {
 
         @Override
         public void handle(final Context context, Intent intent, final FinishListener listener) {
-            final CheckRequest event = getBus().getEvent(CheckRequest.class);
+            final CheckRequest event = getBus().getStickyEvent(CheckRequest.class);
             if (event == null) {
                 LogUtils.logVerbose("UploadPhonebbok", "No check request 2");
             }
@@ -473,7 +473,7 @@ public class DriveService extends IntentService {
 
         @Override
         public void handle(final Context context, Intent intent, final FinishListener listener) {
-            final DeleteRequest event = getBus().getEvent(DeleteRequest.class);
+            final DeleteRequest event = getBus().getStickyEvent(DeleteRequest.class);
             postEvent(new DeleteBeginEvent());
             if (event == null) {
                 LogUtils.logVerbose("UploadPhonebbok", "No deleteRequest request");
@@ -524,7 +524,7 @@ public class DriveService extends IntentService {
 
         @Override
         public void handle(final Context context, Intent intent, final FinishListener listener) {
-            final RestoreRequest event = getBus().getEvent(RestoreRequest.class);
+            final RestoreRequest event = getBus().getStickyEvent(RestoreRequest.class);
             postEvent(new RestoreBeginEvent());
             if (event == null) {
                 LogUtils.logVerbose("UploadPhonebbok", "No r request");

@@ -18,7 +18,7 @@ import events.ProgressEvent;
 import events.RetryEvent;
 import events.SourceDeviceEvent;
 import events.TransferEvent;
-import messaging.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.transfer.BluetoothUtils;
 import app.transfer.EventPoster;
 import app.transfer.LogUtils;
@@ -73,7 +73,7 @@ public class TransferService extends IntentService {
 	/**
 	 * Cancels the running operation and clears pending events.
 	 */
-	public static void clear(Context context) {
+	public static void stop(Context context) {
 		Intent intent = new Intent(context, TransferService.class);
 		intent.setAction(ACTION_CLEAR);
 
@@ -192,7 +192,7 @@ public class TransferService extends IntentService {
 		 * Clears pending events on the bus.
 		 */
 		protected void finish() {
-			bus.clearEvents();
+			bus.removeAllStickyEvents();
 		}
 
 		/**
@@ -206,8 +206,8 @@ public class TransferService extends IntentService {
 			}
 
 			// Each post first drops pending events, so the bus holds at most the latest one.
-			bus.clearEvents();
-			bus.publish(event);
+			bus.removeAllStickyEvents();
+			bus.postSticky(event);
 		}
 	}
 

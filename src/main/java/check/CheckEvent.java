@@ -1,0 +1,6 @@
+package check;
+
+import events.Event;
+
+public abstract class CheckEvent extends Event {
+}

@@ -1,0 +1,4 @@
+package delete;
+
+public class DeleteBeginEvent extends DeleteEvent {
+}

@@ -1,0 +1,6 @@
+package delete;
+
+import events.Event;
+
+public abstract class DeleteEvent extends Event {
+}

@@ -1,0 +1,7 @@
+package events;
+
+/**
+ * Anything posted on the services' event buses.
+ */
+public abstract class Event {
+}

@@ -1,0 +1,6 @@
+package restore;
+
+import events.Event;
+
+public abstract class RestoreEvent extends Event {
+}

@@ -1,0 +1,6 @@
+package upload;
+
+import events.Event;
+
+public abstract class UploadEvent extends Event {
+}

@@ -1,0 +1,22 @@
+// Stand-in for Google's account picker (short name a3.a_2): a(...) is the account-chooser intent, which the
+// framework's AccountManager.newChooseAccountIntent makes. Its result carries AccountManager.KEY_ACCOUNT_NAME
+// and KEY_ACCOUNT_TYPE.
+package a3;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.ArrayList;
+
+public class a_2 {
+
+    public static Intent a(Account selectedAccount, ArrayList<Account> allowableAccounts,
+            String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,
+            String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
+        return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes,
+                alwaysPromptForAccount, descriptionOverrideText, addAccountAuthTokenType,
+                addAccountRequiredFeatures, addAccountOptions);
+    }
+}

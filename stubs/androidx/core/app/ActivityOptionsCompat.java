@@ -1,0 +1,25 @@
+// Stand-in for androidx.core.app.ActivityOptionsCompat: a(view, x, y, width, height) is the framework's scale-up
+// animation from that area of the view; toBundle() hands it to startActivity.
+package androidx.core.app;
+
+import android.app.ActivityOptions;
+import android.os.Bundle;
+import android.view.View;
+
+public class ActivityOptionsCompat {
+
+    private final ActivityOptions options;
+
+    private ActivityOptionsCompat(ActivityOptions options) {
+        this.options = options;
+    }
+
+    /** makeScaleUpAnimation. */
+    public static ActivityOptionsCompat a(View source, int startX, int startY, int width, int height) {
+        return new ActivityOptionsCompat(ActivityOptions.makeScaleUpAnimation(source, startX, startY, width, height));
+    }
+
+    public Bundle toBundle() {
+        return options.toBundle();
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for Google Sign-In's GoogleSignInAccount: the signed-in account; Y() is its email.
+package com.google.android.gms.auth.api.signin;
+
+public class GoogleSignInAccount {
+
+    private final String email;
+
+    GoogleSignInAccount(String email) {
+        this.email = email;
+    }
+
+    public String Y() {
+        return email;
+    }
+}

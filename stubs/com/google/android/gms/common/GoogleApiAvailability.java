@@ -1,0 +1,23 @@
+// Stand-in for Google Play services' GoogleApiAvailability: n() the instance, k(activity, code, request) the
+// error dialog, a plain framework dialog naming the error code.
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+
+public class GoogleApiAvailability {
+
+    private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
+
+    public static GoogleApiAvailability n() {
+        return INSTANCE;
+    }
+
+    public Dialog k(Activity activity, int errorCode, int requestCode) {
+        return new AlertDialog.Builder(activity)
+                .setMessage("Google Play services error " + errorCode)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+    }
+}

@@ -1,0 +1,13 @@
+// Stand-in for com.google.android.material.dialog.MaterialAlertDialogBuilder: the appcompat AlertDialog.Builder.
+package com.google.android.material.dialog;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AlertDialog;
+
+public class MaterialAlertDialogBuilder extends AlertDialog.Builder {
+
+    public MaterialAlertDialogBuilder(Context context) {
+        super(context);
+    }
+}
