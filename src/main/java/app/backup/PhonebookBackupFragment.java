@@ -505,7 +505,7 @@ public class PhonebookBackupFragment extends Fragment
                     .b(new j4.d_2<GoogleSignInAccount>() {
                         @Override
                         public void a(@NonNull j4.h_2<GoogleSignInAccount> completedTask) {
-                            Log.d(TAG, "Completed as " + completedTask.l().Y());
+                            Log.d(TAG, "Sign-in task completed");
                         }
                     })
                     .f(new j4.f_2<GoogleSignInAccount>() {
