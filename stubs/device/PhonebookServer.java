@@ -154,11 +154,9 @@ public class PhonebookServer extends Thread {
     }
 
     private void answer(int code, byte[] headers) throws IOException {
+        // A packet has the form of a header: its response code, its length, then its headers
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
-        packet.write(code);
-        packet.write((headers.length + 3) >> 8);
-        packet.write(headers.length + 3);
-        packet.write(headers, 0, headers.length);
+        header(packet, code, headers);
         answers.write(packet.toByteArray());
         answers.flush();
     }

@@ -223,11 +223,9 @@ public class PhonebookClient {
     }
 
     private void send(int opcode, byte[] headers) throws IOException {
+        // A packet has the form of a header: its opcode, its length, then its headers
         ByteArrayOutputStream packet = new ByteArrayOutputStream();
-        packet.write(opcode);
-        packet.write((headers.length + 3) >> 8);
-        packet.write(headers.length + 3);
-        packet.write(headers, 0, headers.length);
+        header(packet, opcode, headers);
         out.write(packet.toByteArray());
         out.flush();
     }
