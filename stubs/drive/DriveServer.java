@@ -1,6 +1,7 @@
 // Stand-in for Google Drive's v3 API, for runs and tests: an HTTP server on 127.0.0.1 serving the calls
 // app.transfer.DriveUtils makes (files list with its two queries, get, get with alt=media, create, update with
-// media by resumable upload, delete), files kept in memory. Point the app at url() (setting DRIVE_ROOT_URL).
+// media by resumable upload, delete), files kept in memory. As Drive does, it refuses (401) a request that carries
+// no bearer token. Point the app at url() (setting DRIVE_ROOT_URL).
 package drive;
 
 import com.google.gson.JsonArray;
@@ -76,7 +77,10 @@ public class DriveServer {
         method = method != null ? method : exchange.getRequestMethod();
         String id = path.replaceFirst("^/(upload/)?drive/v3/files/?", "");
         JsonObject file = files.get(id);
-        if (path.equals("/drive/v3/files") && method.equals("GET")) {
+        String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+        if (authorization == null || !authorization.startsWith("Bearer ")) {
+            error(exchange, 401, "Request is missing a bearer token");
+        } else if (path.equals("/drive/v3/files") && method.equals("GET")) {
             list(exchange, query);
         } else if (path.equals("/drive/v3/files") && method.equals("POST")) {
             JsonObject created = body(exchange);

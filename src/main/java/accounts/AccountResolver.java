@@ -4,7 +4,7 @@ import android.accounts.Account;
 
 /**
  * Picks the account the contacts are written to: the chosen one, or the fallback when the chooser
- * gave no account name.
+ * gave no account.
  */
 public class AccountResolver {
 
@@ -17,6 +17,6 @@ public class AccountResolver {
     }
 
     public Account getAccount() {
-        return (account != null && account.name != null) ? account : fallback;
+        return account != null ? account : fallback;
     }
 }

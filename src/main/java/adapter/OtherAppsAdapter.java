@@ -29,15 +29,12 @@ public class OtherAppsAdapter extends BaseAdapter {
     }
 
     /**
-     * Loads the rows. The promo list is a localized resource, so it is listed only for a known
-     * language.
+     * Loads the rows.
      */
     public void setLanguage(String language) {
         apps.clear();
-        if (language != null) {
-            for (String entry : promoApps) {
-                apps.add(entry.split("\\|", 2));
-            }
+        for (String entry : promoApps) {
+            apps.add(entry.split("\\|", 2));
         }
         notifyDataSetChanged();
     }

@@ -2,7 +2,9 @@ package app.transfer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
@@ -42,6 +44,7 @@ public class DriveUtilsTest {
         server = new DriveServer();
         app.getSharedPreferences(PhonebookTransferApplication.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(PhonebookTransferApplication.DRIVE_ROOT_URL, server.url()).commit();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
         app.connectDrive(GoogleSignIn.getSignedInAccountFromIntent(
                 new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com")).l());
         drive = app.getDriveService();

@@ -7,10 +7,13 @@ import android.text.TextUtils;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
 import com.google.api.services.drive.Drive;
+import com.google.api.services.drive.DriveScopes;
 
+import java.util.Collections;
 import java.util.Locale;
 
 import apprater.AppRater;
@@ -71,11 +74,15 @@ public class PhonebookTransferApplication extends Application {
     }
 
     /**
-     * Builds the Drive client for the signed-in account.
+     * Builds the Drive client for the signed-in account, authorised for the drive.file scope that
+     * the sign-in asks for.
      */
     public void connectDrive(GoogleSignInAccount account) {
         String rootUrl = getSharedPreferences(SETTINGS, MODE_PRIVATE).getString(DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL);
-        driveService = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), null)
+        GoogleAccountCredential credential = GoogleAccountCredential
+                .usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_FILE))
+                .setSelectedAccountName(account.Y());
+        driveService = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
                 .setRootUrl(rootUrl)
                 .setApplicationName(getString(R.string.app_name))
                 .build();

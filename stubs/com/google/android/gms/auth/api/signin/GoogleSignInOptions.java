@@ -1,6 +1,6 @@
 // Stand-in for Google Sign-In's GoogleSignInOptions: A the default sign-in options; the Builder's b() (ask for
-// the email: the account always carries it here), requestScopes and a() (build). No token service here, so
-// the scopes are not asked for anywhere.
+// the email: the account always carries it here), requestScopes and a() (build). The scopes are not asked for
+// here: the Drive client's credential asks the token stand-in (GoogleAuthUtil) for its own.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;

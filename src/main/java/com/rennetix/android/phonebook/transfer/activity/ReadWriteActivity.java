@@ -72,7 +72,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     private boolean transferRequested;
 
     /**
-     * True from a ReadErrorEvent until the next ReadStartedEvent; the Retry button acts only while
+     * True from an ErrorEvent until the next SourceDeviceEvent; the Retry button acts only while
      * it is set.
      */
     private boolean readErrorOccurred;
@@ -184,7 +184,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     }
 
     /**
-     * Adding needs the phonebook from a TransferDoneEvent. AddService is given the account field,
+     * Adding needs the phonebook from a PhonebookEvent. AddService is given the account field,
      * which the only caller sets just before this call.
      */
     private void startAdding(Account account) {
@@ -286,8 +286,10 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
         transferRequested = false;
         readErrorOccurred = false;
 
-        // Restores the flags that control the exit warning after the activity is recreated.
+        // Restores the flags that control the transfer start and the exit warning after the activity is
+        // recreated.
         if (savedInstanceState != null) {
+            startRequested = savedInstanceState.getBoolean("START_REQUESTED", false);
             transferRequested = savedInstanceState.getBoolean("TRANSFER_REQUESTED", false);
             exitWithoutAsking = savedInstanceState.getBoolean("EXIT_WITHOUT_ASKING", false);
         }
@@ -587,7 +589,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         transferRequested = savedInstanceState.getBoolean("TRANSFER_REQUESTED", false);
-        startRequested = savedInstanceState.getBoolean("TRANSFER_REQUESTED", false);
+        startRequested = savedInstanceState.getBoolean("START_REQUESTED", false);
         exitWithoutAsking = savedInstanceState.getBoolean("EXIT_WITHOUT_ASKING", false);
     }
 
@@ -597,7 +599,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        outState.putBoolean("TRANSFER_REQUESTED", startRequested);
+        outState.putBoolean("START_REQUESTED", startRequested);
         outState.putBoolean("TRANSFER_REQUESTED", transferRequested);
         outState.putBoolean("EXIT_WITHOUT_ASKING", exitWithoutAsking);
     }

@@ -19,7 +19,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.text.TextUtils;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -722,7 +721,7 @@ public class DeviceListFragment extends Fragment {
                     name = name.substring(0, characterLimit - 3) + "...";
                 }
 
-                deviceName.setText(TextUtils.htmlEncode(name));
+                deviceName.setText(name);
                 ((TextView) item.findViewById(R.id.device_mac)).setText(address);
 
                 ArcLayout target = arcLayout;

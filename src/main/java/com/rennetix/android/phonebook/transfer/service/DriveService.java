@@ -71,7 +71,7 @@ public class DriveService extends IntentService {
 
     /**
      * Double-checked locking. The field is volatile, so a thread that sees a non-null bus also
-     * sees it fully built. One Bus is shared by the static start methods and every handler.
+     * sees it fully built. One EventBus is shared by the static start methods and every handler.
      */
     public static EventBus getBus() {
         if (bus == null) {
@@ -135,7 +135,7 @@ public class DriveService extends IntentService {
 
     /**
      * Requests travel on the shared bus, not in intent extras. The request is posted before the
-     * service is started, and the handler reads it back with getEvent. If the service starts
+     * service is started, and the handler reads it back with getStickyEvent. If the service starts
      * without a matching request, the handler posts an error event instead.
      */
     public static void startCheck(Context context, Drive drive) {

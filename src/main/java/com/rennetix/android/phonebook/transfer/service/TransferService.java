@@ -167,7 +167,7 @@ public class TransferService extends IntentService {
 	public static abstract class TransferTask {
 
 		/**
-		 * Every task shares the single static bus, so one task's clearEvents drops another's
+		 * Every task shares the single static bus, so one task's removeAllStickyEvents drops another's
 		 * pending events.
 		 */
 		private final EventBus bus;

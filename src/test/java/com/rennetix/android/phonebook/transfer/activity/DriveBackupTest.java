@@ -65,6 +65,7 @@ public class DriveBackupTest {
     public void setUp() throws Exception {
         Robolectric.setupContentProvider(DeviceContactsProvider.class, "com.android.contacts");
         app = (PhonebookTransferApplication) RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(ME);
         server = new DriveServer();
         app.getSharedPreferences(PhonebookTransferApplication.SETTINGS, Context.MODE_PRIVATE).edit()
                 .putString(PhonebookTransferApplication.DRIVE_ROOT_URL, server.url()).commit();

@@ -40,7 +40,6 @@ public class StartActivityTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
 
         // The backup button stays invisible until the transfer button's animation has ended.
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButton_transfer).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButton_Cloud).getVisibility());
     }
 

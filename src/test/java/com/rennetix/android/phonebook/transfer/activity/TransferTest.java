@@ -2,6 +2,7 @@ package com.rennetix.android.phonebook.transfer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -155,7 +156,7 @@ public class TransferTest {
 
     @Test
     public void scanShowsPhonesAndComputersDropsTheMissingAndOpensTheTransfer() {
-        BluetoothDevice phone = device("00:11:22:33:44:01", "Pixel 8", BluetoothClass.Device.PHONE_SMART);
+        BluetoothDevice phone = device("00:11:22:33:44:01", "Anna's Pixel", BluetoothClass.Device.PHONE_SMART);
         BluetoothDevice laptop = device("00:11:22:33:44:02", "Living Room Laptop",
                 BluetoothClass.Device.COMPUTER_LAPTOP);
         BluetoothDevice headset = device("00:11:22:33:44:03", "Headset", BluetoothClass.Device.AUDIO_VIDEO_HEADPHONES);
@@ -167,7 +168,9 @@ public class TransferTest {
         broadcast(BluetoothDevice.ACTION_FOUND, phone);
         broadcast(BluetoothDevice.ACTION_FOUND, laptop);
         broadcast(BluetoothDevice.ACTION_FOUND, headset);
-        assertEquals(List.of("Living Roo...", "Pixel 8"), shownDevices(activity));
+        assertEquals(List.of("Anna's Pixel", "Living Roo..."), shownDevices(activity));
+        // The device list fills the screen down to the (empty) ad banner.
+        assertTrue(activity.findViewById(R.id.menu_layout).getHeight() > 0);
 
         // The scan ends and the list restarts it; the indicator stays while scans follow, and goes 250 ms after
         // the last. The laptop, not found again, is dropped.
@@ -180,7 +183,7 @@ public class TransferTest {
         broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
         assertFalse(activity.isLoading());
-        assertEquals(List.of("Pixel 8"), shownDevices(activity));
+        assertEquals(List.of("Anna's Pixel"), shownDevices(activity));
 
         ViewGroup arc = activity.findViewById(R.id.arc_layout);
         arc.getChildAt(0).findViewById(R.id.device_button).performClick();
@@ -229,6 +232,15 @@ public class TransferTest {
         assertTrue(activity.isFinishing());
         assertEquals(SelectSourceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void turningThePhoneAfterAReadStartsNoSecondRead() throws Exception {
+        BluetoothDevice phone = device("00:11:22:33:44:01", "Pixel 8", BluetoothClass.Device.PHONE_SMART);
+        phone(phone, PHONEBOOK, 3);
+        openTransfer(phone);
+        transfer.recreate();
+        assertNull(shadowOf(application).getNextStartedService());
     }
 
     @Test
