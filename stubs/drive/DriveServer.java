@@ -1,6 +1,6 @@
 // Stand-in for Google Drive's v3 API, for runs and tests: an HTTP server on 127.0.0.1 serving the calls
 // app.transfer.DriveUtils makes (files list with its two queries, get, get with alt=media, create, update with
-// media by resumable upload, delete), files kept in memory. As Drive does, it refuses (401) a request that carries
+// media by resumable upload, delete), files kept in memory, some of them in the trash. As Drive does, it refuses (401) a request that carries
 // no bearer token. Point the app at url() (setting DRIVE_ROOT_URL).
 package drive;
 
@@ -29,7 +29,7 @@ import java.util.zip.GZIPInputStream;
 
 public class DriveServer {
 
-    private static final Pattern CLAUSE = Pattern.compile("(\\w+)\\s*(!?=)\\s*'([^']*)'|'([^']*)' in parents");
+    private static final Pattern CLAUSE = Pattern.compile("(\\w+)\\s*(!?=)\\s*'?([^']*?)'?|'([^']*)' in parents");
 
     private final HttpServer server;
     private final Map<String, JsonObject> files = new LinkedHashMap<>();
@@ -55,6 +55,15 @@ public class DriveServer {
     /** From now on, uploads are refused with 403 and this message. */
     public synchronized void refuseUploads(String message) {
         uploadRefusal = message;
+    }
+
+    /** Moves the files and folders with this name to the trash, as a user does in Drive. */
+    public synchronized void trash(String name) {
+        for (JsonObject file : files.values()) {
+            if (file.get("name").getAsString().equals(name)) {
+                file.addProperty("trashed", true);
+            }
+        }
     }
 
     /** The stored files that are not folders: "parent folder name/file name" to the content as text. */
@@ -86,6 +95,7 @@ public class DriveServer {
             JsonObject created = body(exchange);
             created.addProperty("kind", "drive#file");
             created.addProperty("id", "file" + ++nextId);
+            created.addProperty("trashed", false);
             if (!created.has("mimeType")) {
                 created.addProperty("mimeType", "application/octet-stream");
             }
@@ -117,7 +127,7 @@ public class DriveServer {
         }
     }
 
-    /** The files matching every clause of q ("and"-joined: field = 'value', field != 'value', 'id' in parents). */
+    /** The files matching every clause of q ("and"-joined: field = 'value', field != 'value', field = value, 'id' in parents). */
     private void list(HttpExchange exchange, Map<String, String> query) throws IOException {
         JsonArray found = new JsonArray();
         for (JsonObject file : files.values()) {

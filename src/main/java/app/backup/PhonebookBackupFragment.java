@@ -167,9 +167,11 @@ public class PhonebookBackupFragment extends Fragment
     public void P0() {
         super.P0();
 
-        // Request sign-in when no drive service is available yet
-        if (((PhonebookTransferApplication) n().getApplication()).getDriveService() == null) {
+        // Request sign-in when no drive service is available yet, once: after a cancelled sign-in
+        // the connect button asks again.
+        if (((PhonebookTransferApplication) n().getApplication()).getDriveService() == null && !signingIn) {
             try {
+                signingIn = true;
                 requestSignIn();
                 // The wait layout stays until the sign-in result or a Check event replaces it.
                 waitLayout.setVisibility(View.VISIBLE);
@@ -415,12 +417,14 @@ public class PhonebookBackupFragment extends Fragment
         if (requestCode == 10101) {
             Log.i("PhonebookBackupFragment", "REQUEST_CODE_SIGN_IN: " + resultCode + " : " + Activity.RESULT_OK);
 
-            // A cancelled sign-in or a missing result Intent is only logged, and the screen stays
-            // as it was.
+            // A cancelled sign-in or a missing result Intent is logged, and the screen offers the
+            // connect button.
             if (resultCode == Activity.RESULT_OK && data != null) {
                 handleSignInResult(data);
             } else {
                 Log.i("PhonebookBackupFragment", "REQUEST_CODE_SIGN_IN ERROR: " + data + " : " + (data != null ? data.getExtras() : null));
+                waitLayout.setVisibility(View.GONE);
+                notConnectedLayoutView.setVisibility(View.VISIBLE);
             }
         }
 
@@ -739,6 +743,10 @@ public class PhonebookBackupFragment extends Fragment
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(DeleteFailureEvent event) {
         StringBuilder stringBuilder = new StringBuilder().append("deleteError: " + event.getError().getMessage());
+        Log.i("BackupService", stringBuilder.toString());
+
+        // The alert's button leaves the wait state set by the delete click.
+        showDriveErrorAlert();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -944,6 +952,11 @@ public class PhonebookBackupFragment extends Fragment
         } else {
             waitLayout.setVisibility(View.GONE);
             connectedLayout.setVisibility(View.VISIBLE);
+
+            uploadPercentageView.setVisibility(View.GONE);
+            uploadPhaseView.setVisibility(View.GONE);
+            uploadingIndicator.setVisibility(View.GONE);
+            uploadPhonebookView.setVisibility(View.VISIBLE);
         }
     }
 

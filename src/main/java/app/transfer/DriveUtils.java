@@ -55,15 +55,15 @@ public class DriveUtils {
     }
 
     /**
-     * Returns the first non-folder child whose name has the backup prefix, or null. Only the first
-     * 10 results are examined.
+     * Returns the first non-folder child outside the trash whose name has the backup prefix, or
+     * null. Only the first 10 results are examined.
      */
     private static File findBackupFile(Drive googleAPI, File folder) throws IOException {
         try {
-            Log.i("checkFile", "mimeType!='application/vnd.google-apps.folder' and '" + folder.getId() + "' in parents");
+            Log.i("checkFile", "mimeType!='application/vnd.google-apps.folder' and '" + folder.getId() + "' in parents and trashed=false");
             FileList result = googleAPI.files().list()
                     .setPageSize(10)
-                    .setQ("mimeType!='application/vnd.google-apps.folder' and '" + folder.getId() + "' in parents")
+                    .setQ("mimeType!='application/vnd.google-apps.folder' and '" + folder.getId() + "' in parents and trashed=false")
                     .setSpaces("drive")
                     .setFields("nextPageToken, files(id, name)")
                     .execute();
@@ -90,12 +90,13 @@ public class DriveUtils {
     }
 
     /**
-     * Returns the first folder with the fixed name directly under root, or null when none exists.
+     * Returns the first folder with the fixed name directly under root and outside the trash, or
+     * null when none exists.
      */
     private static File findBackupFolder(Drive googleAPI) throws IOException {
         FileList result = googleAPI.files().list()
                 .setPageSize(10)
-                .setQ("mimeType='application/vnd.google-apps.folder' and name='com.acmesoft.android.phonebook.transfer' and 'root' in parents")
+                .setQ("mimeType='application/vnd.google-apps.folder' and name='com.acmesoft.android.phonebook.transfer' and 'root' in parents and trashed=false")
                 .setSpaces("drive")
                 .setFields("nextPageToken, files(id, name)")
                 .execute();
@@ -149,10 +150,10 @@ public class DriveUtils {
     }
 
     /**
-     * Creates the backup folder under root and requests only its id; returns null on any failure
-     * instead of throwing.
+     * Creates the backup folder under root and requests only its id; a failure is thrown to the
+     * caller.
      */
-    private static File createBackupFolder(Drive googleAPI) {
+    private static File createBackupFolder(Drive googleAPI) throws IOException {
         try {
             File folderMetadata = new File();
             List<String> parents = new ArrayList<>();
@@ -165,7 +166,8 @@ public class DriveUtils {
                     .setFields("id")
                     .execute();
         } catch (Exception e) {
-            return null;
+            e.printStackTrace();
+            throw e;
         }
     }
 
@@ -281,8 +283,9 @@ public class DriveUtils {
     }
 
     /**
-     * Replaces the backup: an old file is deleted, then a new empty file is created and its
-     * content uploaded. An empty list fails at once, before any Drive call.
+     * Replaces the backup: a new empty file is created and its content uploaded, then an old file is
+     * deleted. If the upload fails, the new file is deleted and the old one kept. An empty list fails
+     * at once, before any Drive call.
      */
     public static void uploadBackup(Drive googleAPI, ArrayList<String> vcards, ErrorCallback errorCallback, BackupCallback
             backupCallback) {
@@ -290,13 +293,9 @@ public class DriveUtils {
             if (vcards.size() > 0) {
                 Log.i("DriveUtils", "Check Folder!");
                 File folder = findBackupFolder(googleAPI);
+                File oldFile = null;
                 if (folder != null) {
-                    File oldFile = findBackupFile(googleAPI, folder);
-                    if (oldFile != null) {
-                        Log.i("DriveUtils", "Delete Backup!");
-                        // The delete result is ignored, and the upload continues either way.
-                        deleteFile(googleAPI, oldFile);
-                    }
+                    oldFile = findBackupFile(googleAPI, folder);
                     Log.i("DriveUtils", "Create File!");
                     // From here on, folder holds the newly created file, not the folder.
                     folder = createBackupFile(googleAPI, folder, vcards.size());
@@ -328,7 +327,17 @@ public class DriveUtils {
                     request.getMediaHttpUploader().setProgressListener(listener);
                     // Success is reported only by UploadListener on MEDIA_COMPLETE; this method
                     // never calls onComplete itself.
-                    request.execute();
+                    try {
+                        request.execute();
+                    } catch (Exception e) {
+                        deleteFile(googleAPI, file);
+                        throw e;
+                    }
+                    if (oldFile != null) {
+                        Log.i("DriveUtils", "Delete Backup!");
+                        // The delete result is ignored; the new backup is in place either way.
+                        deleteFile(googleAPI, oldFile);
+                    }
                     return;
                 }
                 errorCallback.onError(new Exception("Error Initializing"));

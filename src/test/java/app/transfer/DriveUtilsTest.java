@@ -89,6 +89,27 @@ public class DriveUtilsTest {
     }
 
     @Test
+    public void failedUploadKeepsTheOldBackup() {
+        upload(JOHN);
+        server.refuseUploads("Backend Error");
+        upload(JANE);
+        assertEquals("uploaded true", results.get(0));
+        assertTrue(results.get(1), results.get(1).startsWith("error "));
+        assertEquals(List.of(JOHN), List.copyOf(server.files().values()));
+    }
+
+    @Test
+    public void trashedBackupIsNotFound() {
+        upload(JOHN);
+        server.trash(server.files().keySet().iterator().next().replaceFirst(".*/", ""));
+        DriveUtils.checkBackup(drive, onError, (found, name) -> results.add("found " + found));
+        upload(JANE);
+        server.trash("com.acmesoft.android.phonebook.transfer");
+        DriveUtils.checkBackup(drive, onError, (found, name) -> results.add("found " + found));
+        assertEquals(List.of("uploaded true", "found false", "uploaded true", "found false"), results);
+    }
+
+    @Test
     public void missingBackupIsNotFound() {
         DriveUtils.deleteBackup(drive, onError, done -> results.add("deleted " + done));
         upload(JOHN);

@@ -245,13 +245,15 @@ public class PhonebookBackupFragment extends Fragment implements GoogleApiClient
                 Log.i("onPositive", "mDestinationAccount: " + accounts.size());
 
                 // One writable account is used without asking and several open the chooser. With
-                // none, no restore starts.
+                // none, no restore starts, and the views are reset as after a finished restore.
                 if (accounts.size() == 1) {
                     destinationAccount = accounts.get(0).getAccount();
                     Log.i("Thread id 22", android.os.Process.getThreadPriority(android.os.Process.myTid()) + " : " + Thread.currentThread().getId());
                     DriveService.startRestore(getActivity(), driveClient, destinationAccount);
                 } else if (accounts.size() > 1) {
                     showAccountDialog(accounts);
+                } else {
+                    onEventMainThread(new RestoreDoneEvent());
                 }
             } else {
                 Log.i("Thread id 11", android.os.Process.getThreadPriority(android.os.Process.myTid()) + " : " + Thread.currentThread().getId());
@@ -795,6 +797,8 @@ public class PhonebookBackupFragment extends Fragment implements GoogleApiClient
 
     public void onEventMainThread(DeleteErrorEvent event) {
         Log.i("BackupService", "deleteError: " + event.getError().getMessage());
+        // As after a finished delete, the check runs again and redraws the layouts.
+        onConnected(null);
         // The interstitial is shown only if it has already loaded; an ad still loading is skipped,
         // not awaited. Finished restores and uploads follow the same rule.
         if (interstitialAd.isLoaded()) {

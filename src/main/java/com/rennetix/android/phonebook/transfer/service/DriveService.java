@@ -29,6 +29,7 @@ import check.CheckValueEvent;
 import delete.DeleteBeginEvent;
 import delete.DeleteDoneEvent;
 import delete.DeleteEvent;
+import delete.DeleteFailureEvent;
 import delete.DeleteRequest;
 import restore.RestoreBeginEvent;
 import restore.RestoreDoneEvent;
@@ -179,8 +180,7 @@ public class DriveService extends IntentService {
         Log.i("onHandleIntent", "intentHandler: " + intentHandler);
         if (intentHandler != null) {
             // mActiveHandler is written under the same monitor that onStartCommand locks, so a
-            // cancel sees either the running handler or null. It is cleared once handle returns,
-            // so a CANCEL arriving with nothing running goes to the queue.
+            // cancel sees either the running handler or null. It is cleared once handle returns.
             synchronized (this) {
                 mActiveHandler = intentHandler;
             }
@@ -206,14 +206,13 @@ public class DriveService extends IntentService {
         Log.i("OnStarCommand", "mActiveHandler: " + mActiveHandler);
         // CANCEL is handled here, on the main thread, because the worker thread is busy inside the
         // active handler and a queued CANCEL intent would only run after that handler returned.
-        // When a handler is active it is cancelled and the intent is never queued. Otherwise
-        // CANCEL falls through to the queue and reaches CancelHandler.
+        // When a handler is active it is cancelled here. CANCEL then goes to the queue as well and
+        // reaches CancelHandler, so its start id, the newest, is the one that stops the service.
         if (TextUtils.equals(intent.getAction(), "CANCEL")) {
             synchronized (this) {
                 if (mActiveHandler != null) {
                     mActiveHandler.cancel();
                     mActiveHandler = null;
-                    return START_NOT_STICKY;
                 }
             }
         }
@@ -283,6 +282,7 @@ public class DriveService extends IntentService {
                 UploadErrorEvent e = new UploadErrorEvent(new IllegalArgumentException("No add request"));
                 postEvent(e);
             } else {
+                ContactsSelection contactList = null;
                 try {
                     context.getContentResolver();
                     EventPoster.postMessage(context,
@@ -296,7 +296,7 @@ public class DriveService extends IntentService {
                     String fileName = String.format("Creating backup %s", contactData);
                     LogUtils.logInfo("UploadPhonebbok", fileName);
 
-                    ContactsSelection contactList = new ContactsSelection(context);
+                    contactList = new ContactsSelection(context);
                     int position = 0;
                     int total = 0;
 
@@ -376,6 +376,9 @@ public class DriveService extends IntentService {
                     DriveService.startCheck(context, drive);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (contactList != null) {
+                        contactList.close();
+                    }
                     postEvent(new UploadErrorEvent(e));
                 }
             }
@@ -394,8 +397,7 @@ public class DriveService extends IntentService {
 
         @Override
         public void handle(final Context context, Intent intent, final FinishListener listener) {
-            // A CANCEL reaches this queue only when no handler was active, so there is nothing to
-            // abort and only the bus is reset.
+            // An active handler was already aborted in onStartCommand, so only the bus is reset.
             resetBus();
         }
 
@@ -454,6 +456,7 @@ public class DriveService extends IntentService {
                 } catch (Exception e) {
                     Log.i("CheckIntentHandler", "e: " + e.getMessage());
                     e.printStackTrace();
+                    postEvent(new CheckErrorEvent(e));
                 }
             }
         }
@@ -507,6 +510,7 @@ public class DriveService extends IntentService {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    postEvent(new DeleteFailureEvent(e));
                 }
         }
     }

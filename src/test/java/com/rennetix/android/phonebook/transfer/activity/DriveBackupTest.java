@@ -2,6 +2,7 @@ package com.rennetix.android.phonebook.transfer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,17 @@ public class DriveBackupTest {
     }
 
     @Test
+    public void cancelledSignInOffersConnectInsteadOfAskingAgain() {
+        controller = Robolectric.buildActivity(DriveBackupActivity.class).setup();
+        activity = controller.get();
+        Intent signIn = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(signIn, Activity.RESULT_CANCELED, null);
+        controller.pause().resume();
+        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertTrue(shown(R.id.connect_drive));
+    }
+
+    @Test
     public void uploadSendsTheContactsAsOneFileAndShowsTheBackup() {
         open("me@example.com");
         click(R.id.upload_phonebook);
@@ -183,6 +195,16 @@ public class DriveBackupTest {
         click(R.id.upload_phonebook);
         assertEquals(app.getString(R.string.accessDenied), latestDialogTitle());
         assertTrue(shown(R.id.upload_phonebook));
+    }
+
+    @Test
+    public void failedUpdateOffersUploadAgain() {
+        open("me@example.com");
+        click(R.id.upload_phonebook);
+        server.refuseUploads("The user's Drive storage quota has been exceeded");
+        click(R.id.update_phonebook);
+        assertTrue(shown(R.id.upload_phonebook));
+        assertFalse(shown(R.id.uploading_drive));
     }
 
     /** The names of the raw contacts in the account (outside any account when null), sorted. */
