@@ -1,5 +1,5 @@
 // Stand-in for the user-consent SDK's request parameters and their Builder, under the names StartFragment
-// uses. Nothing reads them: the update always plays a first run that needs consent.
+// uses. Nothing reads them: the update always plays a user who needs consent.
 package consent;
 
 public class ConsentParams {

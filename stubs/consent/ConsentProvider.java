@@ -1,5 +1,5 @@
 // Stand-in for the user-consent SDK's entry point (consent information and consent form loading), under the
-// names StartFragment uses. Plays a first run that needs consent: see ConsentState and ConsentDialog. The
+// names StartFragment uses. Plays a user who needs consent: see ConsentState and ConsentDialog. The
 // status is kept in the app's SharedPreferences, where the state and the dialog both read and write it.
 package consent;
 

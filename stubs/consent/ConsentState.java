@@ -1,5 +1,6 @@
 // Stand-in for the user-consent SDK's consent information, under the names StartFragment uses. An update
-// always succeeds as on a first run that needs consent: status 2 (required) and a dialog available.
+// always succeeds as for a user who needs consent: status 2 (required) until the dialog has been answered, then
+// 3 (obtained), which the SDK keeps on later runs; a dialog is available either way.
 package consent;
 
 import android.app.Activity;
@@ -15,7 +16,9 @@ public class ConsentState {
 
     public void requestUpdate(Activity activity, ConsentParams params, UpdateListener listener,
             UpdateFailureListener failureListener) {
-        ConsentProvider.preferences(context).edit().putInt(ConsentProvider.STATUS_KEY, 2).apply();
+        if (getStatus() != 3) {
+            ConsentProvider.preferences(context).edit().putInt(ConsentProvider.STATUS_KEY, 2).apply();
+        }
         listener.onUpdated();
     }
 

@@ -51,6 +51,7 @@ public final class BatchRequest {
         final HttpRequest request;
         final Class<T> responseClass;
         final Class<E> errorClass;
+        final BatchCallback<T, E> callback;
 
         Entry(BatchCallback<T, E> callback,
               Class<T> responseClass, Class<E> errorClass, HttpRequest request)
@@ -58,6 +59,7 @@ public final class BatchRequest {
             this.responseClass = responseClass;
             this.errorClass = errorClass;
             this.request = request;
+            this.callback = callback;
         }
     }
 

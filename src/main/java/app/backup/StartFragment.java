@@ -197,10 +197,6 @@ public class StartFragment extends Fragment
 									requestConsent();
 								}
 							});
-
-							// Starts right after show is called, not after the dialog is
-							// dismissed.
-							buttonAnimator.start();
 						}
 					}
 				},
@@ -287,6 +283,7 @@ public class StartFragment extends Fragment
 					{
 					}
 				});
+		buttonAnimator.start();
 
 		// The consent state is stored on the application before the update, so requestConsent can
 		// read its status later.

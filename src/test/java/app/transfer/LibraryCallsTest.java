@@ -144,6 +144,9 @@ public class LibraryCallsTest {
         request.setAccessible(true);
         assertSame(first, request.get(entries.get(0)));
         assertSame(second, request.get(entries.get(1)));
+        Field entryCallback = entries.get(0).getClass().getDeclaredField("callback");
+        entryCallback.setAccessible(true);
+        assertSame(callback, entryCallback.get(entries.get(0)));
         try {
             batch.addRequest(first, String.class, String.class, null);
             fail();

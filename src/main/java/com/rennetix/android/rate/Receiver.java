@@ -1,6 +1,7 @@
 package com.rennetix.android.rate;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -10,12 +11,16 @@ public class Receiver extends BroadcastReceiver{
 
     protected void openMarket(Context context, Intent intent, boolean fromAction){
         // The rated flag is stored before launching the store, so it stays set even if no app
-        // handles the market link and startActivity throws.
+        // handles the market link.
         RatePreferences.getInstance().edit(context).setRated(true);
         Uri uri = Uri.parse(String.format("market://details?id=%s", context.getPackageName()));
         // NEW_TASK is required because a receiver's context is not an Activity.
         Intent marketIntent = new Intent(Intent.ACTION_VIEW).setData(uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(marketIntent);
+        try {
+            context.startActivity(marketIntent);
+        } catch (ActivityNotFoundException e) {
+            // No app handles the market link: nothing to open.
+        }
     }
 
     protected void markDismissed(Context context, Intent intent, boolean fromAction) {

@@ -1,6 +1,7 @@
 package com.rennetix.android.phonebook.transfer.rate;
 
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -31,7 +32,7 @@ public class Receiver extends BroadcastReceiver {
     protected void onRate (Context context, Intent intent, boolean fromAction) {
         AppRater appRater = AppRater.getInstance();
         // The rated flag is stored before the store is opened, so it stays set even if
-        // startActivity throws.
+        // no app can open the store link.
         appRater.getSettings(context).setRated(true);
 
         Uri uri = Uri.parse(String.format("market://details?id=%s",
@@ -41,7 +42,11 @@ public class Receiver extends BroadcastReceiver {
         // here.
         Intent goMarket = new Intent(Intent.ACTION_VIEW).setData(uri)
                 .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        context.startActivity(goMarket);
+        try {
+            context.startActivity(goMarket);
+        } catch (ActivityNotFoundException e) {
+            // No app can open the store link: nothing to open.
+        }
     }
 
     @Override

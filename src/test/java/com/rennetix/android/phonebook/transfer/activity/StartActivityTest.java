@@ -39,7 +39,8 @@ public class StartActivityTest {
         StartActivity activity = Robolectric.buildActivity(StartActivity.class).setup().get();
         assertEquals(1, alarms.getScheduledAlarms().size());
 
-        // The backup button stays invisible until the transfer button's animation has ended.
+        // The backup button stays invisible until the transfer button's animation has ended; that animation
+        // also runs on this later start, where consent was already given.
         assertEquals(View.VISIBLE, activity.findViewById(R.id.imageButton_Cloud).getVisibility());
     }
 

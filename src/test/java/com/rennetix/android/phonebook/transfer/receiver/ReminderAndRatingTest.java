@@ -126,6 +126,12 @@ public class ReminderAndRatingTest {
     }
 
     @Test
+    public void ratingWithNoStoreAppOnTheDeviceDoesNotCrash() throws Exception {
+        shadowOf(app).checkActivities(true);
+        send(finishTransfer().getNotification().contentIntent);
+    }
+
+    @Test
     public void dismissingDeclinesAndActionsCancelTheNotification() throws Exception {
         Locale.setDefault(new Locale("es"));
         try {
