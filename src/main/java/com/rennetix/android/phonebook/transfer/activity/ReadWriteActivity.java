@@ -8,7 +8,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -111,9 +110,9 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
                         new ContextThemeWrapper(this, R.style.AlertDialogTheme))
                         .B(R.string.read_finished)
                         .s(false);
-                getLayoutInflater()
-                        .inflate(R.layout.wait_view, null);
                 waitDialog = builder.a();
+                waitDialog.setView(getLayoutInflater()
+                        .inflate(R.layout.wait_view, null));
             }
             waitDialog.show();
 
@@ -225,14 +224,13 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
 
         Log.i("onActivityResult...", "requestCode: " + requestCode);
 
-        // 10002 is the return from the app settings screen. Only RESULT_OK retries, and with
-        // mustAsk false, so a still-denied permission finishes instead of asking again.
+        // 10002 is the return from the app settings screen, which gives no result of its own
+        // (RESULT_CANCELED). It always retries, with mustAsk false, so a still-denied permission
+        // finishes instead of asking again.
         if (requestCode == 10002) {
             Log.i("onActivityResult...", "resultCode: " + resultCode);
             Log.i("onActivityResult...", "RESULT_OK: " + Activity.RESULT_OK);
-            if (resultCode == Activity.RESULT_OK) {
-                startAccountSelection(false);
-            }
+            startAccountSelection(false);
         } else if (requestCode == 10003) {
             // The wait dialog stays up while the account chooser is open and is closed here
             // whatever the result.
@@ -552,9 +550,9 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
         // Check which request we're responding to
         if (requestCode == 10001) {
             // Make sure the request was granted
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                // Only the first result, GET_ACCOUNTS, is checked. Asking again re-runs the check
-                // and opens the account chooser.
+            if (InstallationId.hasAccountPermissions(this)) {
+                // All three permissions are granted, so this opens the account chooser; any one
+                // denied shows the access-denied dialog instead of asking again.
                 startAccountSelection(true);
             } else {
                 if (accessDeniedDialog == null) {

@@ -141,7 +141,9 @@ public class DeviceListFragment extends Fragment {
                 discovering = false;
                 fragment.notifyScanFinished();
 
-                if (ContextCompat.checkSelfPermission(getActivity(),
+                // BLUETOOTH_SCAN exists only above API level 30; before that it always reads as
+                // denied, so it is checked only where it exists.
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.R && ContextCompat.checkSelfPermission(getActivity(),
                         Manifest.permission.BLUETOOTH_SCAN) !=
                         PackageManager.PERMISSION_GRANTED) {
 
@@ -149,6 +151,7 @@ public class DeviceListFragment extends Fragment {
                 }
                 // Discovery is restarted as soon as it finishes, so scanning runs continuously
                 // while the receiver is registered.
+                discovering = true;
                 bluetoothAdapter.startDiscovery();
 
             } else if (BluetoothAdapter.ACTION_DISCOVERY_STARTED.equals(action)) {
@@ -402,9 +405,9 @@ public class DeviceListFragment extends Fragment {
                                            String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case REQUEST_CODE_BLUETOOTH_PERMISSION:
-                // The decision rests on the first result alone. A denial closes the hosting
-                // activity.
-                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {// result of Permission Request
+                // Every requested permission must be granted; a denial of any, or an interrupted
+                // request with no results, closes the hosting activity.
+                if (InstallationId.hasBluetoothPermissions(getActivity())) {// result of Permission Request
                     checkBluetoothAndDiscover(true);
                 } else {
                     getActivity().finish();

@@ -137,12 +137,13 @@ public class AddService extends IntentService {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         // we handle the cancel intent synchronously while the actual work is
-        // done by the onHandleIntent
+        // done by the onHandleIntent. The cancel is still queued, so its start id is the one
+        // that stops the service once the queue is empty.
         if (TextUtils.equals(intent.getAction(), CancelAction.CANCEL)) {
             synchronized (this) {
                 if(currentAction!= null) {
                     currentAction.cancel();
-                    return START_NOT_STICKY;
+                    return super.onStartCommand(intent, flags, startId);
                 }
             }
         }
@@ -184,7 +185,8 @@ public class AddService extends IntentService {
         }
 
         /**
-         * Flushes the bus and posts the event on it
+         * Replaces the action's earlier events on the bus with this one. A request that a later
+         * startAdd has queued stays for its own ADD intent.
          *
          * @param event the action's event
          */
@@ -195,7 +197,10 @@ public class AddService extends IntentService {
                                      "tried to post on bus after aborting");
             }
 
-            bus.removeAllStickyEvents();
+            bus.removeStickyEvent(AddStartedEvent.class);
+            bus.removeStickyEvent(AddProgressEvent.class);
+            bus.removeStickyEvent(AddFinishedEvent.class);
+            bus.removeStickyEvent(AddErrorEvent.class);
             bus.postSticky(event);
         }
     }
@@ -211,9 +216,9 @@ public class AddService extends IntentService {
         public void run(Context context, Intent intent) {
 
             EventBus bus = getEventBus();
-            // The request must be read before the first postEvent, which removes all sticky events
-            // including the request.
-            AddRequest request = bus.getStickyEvent(AddRequest.class);
+            // The request is taken off the bus, so a later ADD intent finds only a request that a
+            // later startAdd posts.
+            AddRequest request = bus.removeStickyEvent(AddRequest.class);
             postEvent(new AddStartedEvent());
 
             if (request == null) {
@@ -233,7 +238,8 @@ public class AddService extends IntentService {
 
                 int size = list.size();
 
-                // The abort flag is checked here, before any contact is imported.
+                // The abort flag is checked here, before any contact is imported, and again before
+                // each contact.
                 if(aborted) {
                     throw new AddCanceledException("canceling add request");
                 }
@@ -248,6 +254,9 @@ public class AddService extends IntentService {
                 // Progress is posted when index is even. For example, 5 successes give 0/5, 2/5,
                 // 4/5. A failure leaves index unchanged, so the same value may be posted again.
                 for (String name : list) {
+                    if(aborted) {
+                        throw new AddCanceledException("canceling add request");
+                    }
                     try {
                         importer.importVcard(name);
                         index += 1;
@@ -305,8 +314,8 @@ public class AddService extends IntentService {
         @Override
         public void run(Context context, Intent intent) {
 
-            // Reached only when nothing was running at cancel time, so this just clears any
-            // pending request or result.
+            // Runs after any action the cancel interrupted, and clears any pending request or
+            // result.
             flushBus();
         }
     }

@@ -144,7 +144,7 @@ public class TransferService extends IntentService {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		// onStartCommand runs on the main thread while onHandleIntent holds the worker. A queued
-		// CLEAR would wait until the transfer ended, so it is handled here instead.
+		// CLEAR would wait until the transfer ended, so the running operation is cancelled here.
 		if (TextUtils.equals(intent.getAction(), ACTION_CLEAR)) {
 			Log.i(TAG, "ACTION_CLEAR");
 
@@ -152,9 +152,9 @@ public class TransferService extends IntentService {
 				if (currentOperation != null) {
 					currentOperation.cancel();
 
-					// The CLEAR is consumed here and never queued, so ClearOperation does not run
-					// afterwards. With no running operation it is queued normally.
-					return START_NOT_STICKY;
+					// The CLEAR is still queued, so ClearOperation runs afterwards and its start id,
+					// the newest, is the one that stops the service.
+					return super.onStartCommand(intent, flags, startId);
 				}
 			}
 		}
@@ -397,11 +397,11 @@ public class TransferService extends IntentService {
 	private final static class RetryOperation extends TransferTask {
 
 		/**
-		 * A CLEAR arriving during a retry hits this no-op and is dropped in onStartCommand.
+		 * A CLEAR arriving during a retry keeps it from queuing the new transfer.
 		 */
 		@Override
 		public void cancel() {
-			//no-op
+			aborted = true;
 		}
 
 		@Override
@@ -419,8 +419,11 @@ public class TransferService extends IntentService {
 
 			BluetoothUtils.restartBluetooth(context);
 
-			// Queues a fresh TRANSFER intent, which runs after this one on the same worker thread.
-			TransferService.transfer(context, sourceDevice);
+			// Queues a fresh TRANSFER intent, which runs after this one on the same worker thread,
+			// unless a CLEAR has cancelled the retry.
+			if (!aborted) {
+				TransferService.transfer(context, sourceDevice);
+			}
 		}
 	}
 

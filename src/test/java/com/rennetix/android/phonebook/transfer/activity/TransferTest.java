@@ -2,12 +2,14 @@ package com.rennetix.android.phonebook.transfer.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.accounts.Account;
 import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -20,7 +22,9 @@ import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Looper;
 import android.provider.ContactsContract.CommonDataKinds.StructuredName;
 import android.provider.ContactsContract.Data;
@@ -31,6 +35,8 @@ import com.rennetix.android.phonebook.transfer.R;
 import com.rennetix.android.phonebook.transfer.service.AddService;
 import com.rennetix.android.phonebook.transfer.service.TransferService;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -39,9 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.IntentServiceController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +60,8 @@ import java.util.UUID;
 
 import device.DeviceContactsProvider;
 import device.PhonebookServer;
+import events.AddProgressEvent;
+import events.SourceDeviceEvent;
 
 @RunWith(RobolectricTestRunner.class)
 public class TransferTest {
@@ -147,6 +158,42 @@ public class TransferTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A step of the user's, taken once while a service runs: when it names its device or first reports progress. */
+    public static class WhileRunning {
+        private final EventBus bus;
+        private final Runnable step;
+
+        WhileRunning(EventBus bus, Runnable step) {
+            this.bus = bus;
+            this.step = step;
+            bus.register(this);
+        }
+
+        @Subscribe
+        public void onDevice(SourceDeviceEvent event) {
+            bus.unregister(this);
+            step.run();
+        }
+
+        @Subscribe
+        public void onProgress(AddProgressEvent event) {
+            bus.unregister(this);
+            step.run();
+        }
+    }
+
+    /** Reads the phonebook, continues and picks the account: adding is asked for. */
+    private ReadWriteActivity readAndChoose(String account) throws Exception {
+        BluetoothDevice phone = device("00:11:22:33:44:01", "Pixel 8", BluetoothClass.Device.PHONE_SMART);
+        phone(phone, PHONEBOOK, 3);
+        ReadWriteActivity activity = openTransfer(phone);
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, account)
+                        .putExtra(AccountManager.KEY_ACCOUNT_TYPE, "com.google"));
+        return activity;
+    }
+
     private ReadWriteActivity openTransfer(BluetoothDevice device) {
         transfer = Robolectric.buildActivity(ReadWriteActivity.class,
                 ReadWriteActivity.createIntent(application, device)).setup();
@@ -193,6 +240,26 @@ public class TransferTest {
     }
 
     @Test
+    @Config(sdk = Build.VERSION_CODES.R)
+    public void scanRestartsOnAndroid11WhereTheScanPermissionDoesNotExist() {
+        shadowOf(application).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        Robolectric.buildActivity(SelectSourceActivity.class).setup();
+        adapter.cancelDiscovery();
+        broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
+        assertTrue(adapter.isDiscovering());
+    }
+
+    @Test
+    public void interruptedBluetoothPermissionRequestClosesTheList() {
+        shadowOf(application).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        SelectSourceActivity activity = Robolectric.buildActivity(SelectSourceActivity.class).setup().get();
+        // An interrupted request comes back with no results.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent,
+                Activity.RESULT_CANCELED, null);
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void bluetoothOffAsksToTurnItOn() {
         shadowOf(adapter).setEnabled(false);
         Robolectric.buildActivity(SelectSourceActivity.class).setup();
@@ -232,6 +299,73 @@ public class TransferTest {
         assertTrue(activity.isFinishing());
         assertEquals(SelectSourceActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void contactsDeniedForGoodLeadThroughSettingsToTheAccountChooser() throws Exception {
+        shadowOf(application).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        BluetoothDevice phone = device("00:11:22:33:44:01", "Pixel 8", BluetoothClass.Device.PHONE_SMART);
+        phone(phone, PHONEBOOK, 3);
+        ReadWriteActivity activity = openTransfer(phone);
+        press(DialogInterface.BUTTON_POSITIVE);
+        // The denial comes back at once, with only the accounts permission granted.
+        shadowOf(activity).receiveResult(shadowOf(activity).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES,
+                        shadowOf(activity).getLastRequestedPermission().requestedPermissions)
+                        .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[] {
+                                PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED,
+                                PackageManager.PERMISSION_DENIED }));
+        assertEquals(application.getString(R.string.accessDenied), title(ShadowAlertDialog.getLatestAlertDialog()));
+
+        // OK opens the settings screen; the user grants there and comes back.
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent settings = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(application).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_CANCELED, null);
+        assertEquals(10003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void leavingWhileAddingStopsTheWrite() throws Exception {
+        readAndChoose("me@example.com");
+        shadowOf(application).getNextStartedService(); // the read service's clear
+        IntentServiceController<AddService> add = Robolectric.buildIntentService(AddService.class,
+                shadowOf(application).getNextStartedService()).create();
+        // The device list comes back and cancels the add.
+        new WhileRunning(AddService.getEventBus(), () -> {
+            AddService.cancelAdd(application);
+            add.get().onStartCommand(shadowOf(application).getNextStartedService(), 0, 2);
+        });
+        add.handleIntent();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(List.of(), names("me@example.com"));
+        assertNotEquals(application.getString(R.string.transfer_done), title(ShadowAlertDialog.getLatestAlertDialog()));
+    }
+
+    @Test
+    public void aSecondAddAskedForWhileOneRunsIsWrittenToo() throws Exception {
+        readAndChoose("me@example.com");
+        new WhileRunning(AddService.getEventBus(), () -> AddService.startAdd(application,
+                new Account("you@example.com", "com.google"), new ArrayList<>(PHONEBOOK), null));
+        runServices();
+        assertEquals(List.of("Jane Doe", "John Smith", "Richard Roe"), names("you@example.com"));
+    }
+
+    @Test
+    public void clearWhileReadingStopsTheServiceWithTheNewestId() {
+        BluetoothDevice phone = device("00:11:22:33:44:01", "Pixel 8", BluetoothClass.Device.PHONE_SMART);
+        transfer = Robolectric.buildActivity(ReadWriteActivity.class, ReadWriteActivity.createIntent(application, phone))
+                .setup();
+        IntentServiceController<TransferService> service = Robolectric.buildIntentService(TransferService.class,
+                shadowOf(application).getNextStartedService()).create();
+        // The device list comes back while the read runs and clears it.
+        new WhileRunning(TransferService.getBus(), () -> {
+            TransferService.stop(application);
+            service.get().onStartCommand(shadowOf(application).getNextStartedService(), 0, 2);
+        });
+        service.handleIntent();
+        shadowOf((Looper) ReflectionHelpers.getField(service.get(), "mServiceLooper")).idle();
+        assertEquals(2, shadowOf(service.get()).getStopSelfId());
     }
 
     @Test
