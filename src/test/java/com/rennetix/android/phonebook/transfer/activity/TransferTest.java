@@ -46,7 +46,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.IntentServiceController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -240,12 +239,18 @@ public class TransferTest {
     }
 
     @Test
-    @Config(sdk = Build.VERSION_CODES.R)
     public void scanRestartsOnAndroid11WhereTheScanPermissionDoesNotExist() {
-        shadowOf(application).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
         Robolectric.buildActivity(SelectSourceActivity.class).setup();
         adapter.cancelDiscovery();
-        broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
+        // Android 11 has no scan permission, and checking it reads as denied.
+        shadowOf(application).denyPermissions(Manifest.permission.BLUETOOTH_SCAN);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.R);
+        try {
+            broadcast(BluetoothAdapter.ACTION_DISCOVERY_FINISHED, null);
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        }
         assertTrue(adapter.isDiscovering());
     }
 
