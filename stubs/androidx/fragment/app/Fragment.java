@@ -1,6 +1,5 @@
-// Stand-in for androidx.fragment.app.Fragment: a part of a screen hosted by a FragmentActivity. The host calls the
-// short names (t0 create, m0 activity created, R0 start, P0 resume, J0 pause, S0 stop, B0 detach, Q0 save state,
-// H0 item selected, M0 prepare menu); each short name's default calls the real name, so either can be overridden.
+// Stand-in for androidx.fragment.app.Fragment: a part of a screen hosted by a FragmentActivity, which calls its
+// lifecycle methods.
 package androidx.fragment.app;
 
 import android.content.Context;
@@ -22,26 +21,19 @@ public class Fragment {
     private Bundle arguments;
 
     /** The host activity, null before onAttach and after onDetach. */
-    public final FragmentActivity n() {
-        return host;
-    }
-
     public final FragmentActivity getActivity() {
         return host;
     }
 
-    /** getString. */
-    public final String U(int resId) {
+    public final String getString(int resId) {
         return host.getString(resId);
     }
 
-    /** setArguments. */
-    public void C1(Bundle args) {
+    public void setArguments(Bundle args) {
         arguments = args;
     }
 
-    /** getArguments. */
-    public final Bundle s() {
+    public final Bundle getArguments() {
         return arguments;
     }
 
@@ -61,10 +53,6 @@ public class Fragment {
     public void onAttach(Context context) {
     }
 
-    public void t0(Bundle savedInstanceState) {
-        onCreate(savedInstanceState);
-    }
-
     public void onCreate(Bundle savedInstanceState) {
     }
 
@@ -75,50 +63,22 @@ public class Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
     }
 
-    public void m0(Bundle savedInstanceState) {
-        onActivityCreated(savedInstanceState);
-    }
-
     public void onActivityCreated(Bundle savedInstanceState) {
-    }
-
-    public void R0() {
-        onStart();
     }
 
     public void onStart() {
     }
 
-    public void P0() {
-        onResume();
-    }
-
     public void onResume() {
-    }
-
-    public void J0() {
-        onPause();
     }
 
     public void onPause() {
     }
 
-    public void S0() {
-        onStop();
-    }
-
     public void onStop() {
     }
 
-    public void B0() {
-        onDetach();
-    }
-
     public void onDetach() {
-    }
-
-    public void Q0(Bundle outState) {
-        onSaveInstanceState(outState);
     }
 
     public void onSaveInstanceState(Bundle outState) {
@@ -127,15 +87,7 @@ public class Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
     }
 
-    public void M0(Menu menu) {
-        onPrepareOptionsMenu(menu);
-    }
-
     public void onPrepareOptionsMenu(Menu menu) {
-    }
-
-    public boolean H0(MenuItem item) {
-        return onOptionsItemSelected(item);
     }
 
     public boolean onOptionsItemSelected(MenuItem item) {

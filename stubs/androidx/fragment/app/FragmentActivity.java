@@ -44,7 +44,7 @@ public class FragmentActivity extends Activity {
                     } catch (ReflectiveOperationException e) {
                         throw new RuntimeException("Cannot re-create fragment " + record.getString("class"), e);
                     }
-                    fragment.C1(record.getBundle("arguments"));
+                    fragment.setArguments(record.getBundle("arguments"));
                     fragmentManager.add(record.getInt("container"), fragment, record.getBundle("state"));
                 }
             }
@@ -88,11 +88,11 @@ public class FragmentActivity extends Activity {
         ArrayList<Bundle> saved = new ArrayList<>();
         for (Fragment fragment : fragmentManager.added) {
             Bundle state = new Bundle();
-            fragment.Q0(state);
+            fragment.onSaveInstanceState(state);
             Bundle record = new Bundle();
             record.putString("class", fragment.getClass().getName());
             record.putInt("container", fragment.containerId);
-            record.putBundle("arguments", fragment.s());
+            record.putBundle("arguments", fragment.getArguments());
             record.putBundle("state", state);
             saved.add(record);
         }
@@ -132,7 +132,7 @@ public class FragmentActivity extends Activity {
     public boolean onPrepareOptionsMenu(Menu menu) {
         boolean show = super.onPrepareOptionsMenu(menu);
         for (Fragment fragment : fragmentManager.added) {
-            fragment.M0(menu);
+            fragment.onPrepareOptionsMenu(menu);
         }
         return show;
     }
@@ -143,7 +143,7 @@ public class FragmentActivity extends Activity {
             return true;
         }
         for (Fragment fragment : fragmentManager.added) {
-            if (fragment.H0(item)) {
+            if (fragment.onOptionsItemSelected(item)) {
                 return true;
             }
         }

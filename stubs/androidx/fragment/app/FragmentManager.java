@@ -49,7 +49,7 @@ public class FragmentManager {
             if (f.state == INITIALIZING) {
                 f.host = activity;
                 f.onAttach(activity);
-                f.t0(f.savedState);
+                f.onCreate(f.savedState);
             } else if (f.state == CREATED) {
                 ViewGroup container = activity.findViewById(f.containerId);
                 View view = f.onCreateView(activity.getLayoutInflater(), container, f.savedState);
@@ -57,24 +57,24 @@ public class FragmentManager {
                     container.addView(view);
                     f.onViewCreated(view, f.savedState);
                 }
-                f.m0(f.savedState);
+                f.onActivityCreated(f.savedState);
             } else if (f.state == ACTIVITY_CREATED) {
-                f.R0();
+                f.onStart();
             } else {
-                f.P0();
+                f.onResume();
             }
             f.state++;
         }
         while (f.state > state) {
             if (f.state == RESUMED) {
-                f.J0();
+                f.onPause();
                 f.state = STARTED;
             } else if (f.state == STARTED) {
-                f.S0();
+                f.onStop();
                 f.state = ACTIVITY_CREATED;
             } else {
                 // The activity only goes below ACTIVITY_CREATED when it is destroyed.
-                f.B0();
+                f.onDetach();
                 f.host = null;
                 f.state = INITIALIZING;
             }

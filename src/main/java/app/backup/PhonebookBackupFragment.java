@@ -130,13 +130,13 @@ public class PhonebookBackupFragment extends Fragment
     }
 
     @Override
-    public void t0(Bundle savedInstanceState) {
-        super.t0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         try {
-            if (((PhonebookTransferApplication) n().getApplication()).getDriveService() != null) {
-                // The backup check runs only when a drive service is already set. Otherwise P0
+            if (((PhonebookTransferApplication) getActivity().getApplication()).getDriveService() != null) {
+                // The backup check runs only when a drive service is already set. Otherwise onResume
                 // starts sign-in instead.
-                DriveService.startCheck(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
+                DriveService.startCheck(getActivity(), ((PhonebookTransferApplication) getActivity().getApplication()).getDriveService());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -145,31 +145,31 @@ public class PhonebookBackupFragment extends Fragment
         }
 
         // onViewCreated reads this adapter, so it must exist before the view is set up.
-        otherAppsAdapter = new OtherAppsAdapter(n(), ((PhonebookTransferApplication) n().getApplication()).getPromoApps());
+        otherAppsAdapter = new OtherAppsAdapter(getActivity(), ((PhonebookTransferApplication) getActivity().getApplication()).getPromoApps());
     }
 
     @Override
-    public void B0() {
-        super.B0();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public boolean H0(MenuItem menuItem) {
-        return super.H0(menuItem);
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
-    public void J0() {
-        super.J0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void P0() {
-        super.P0();
+    public void onResume() {
+        super.onResume();
 
         // Request sign-in when no drive service is available yet, once: after a cancelled sign-in
         // the connect button asks again.
-        if (((PhonebookTransferApplication) n().getApplication()).getDriveService() == null && !signingIn) {
+        if (((PhonebookTransferApplication) getActivity().getApplication()).getDriveService() == null && !signingIn) {
             try {
                 signingIn = true;
                 requestSignIn();
@@ -188,19 +188,19 @@ public class PhonebookBackupFragment extends Fragment
         }
 
 
-        // tracker is assigned in m0 and must be non-null here.
+        // tracker is assigned in onActivityCreated and must be non-null here.
         tracker.setScreenName("Drive Backup");
         tracker.send(new HitBuilders.ScreenViewBuilder().build());
     }
 
     @Override
-    public void Q0(@NonNull Bundle outState) {
-        super.Q0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void R0() {
-        super.R0();
+    public void onStart() {
+        super.onStart();
 
         DriveService.getBus().register(this);
 
@@ -229,11 +229,11 @@ public class PhonebookBackupFragment extends Fragment
     }
 
     @Override
-    public void S0() {
+    public void onStop() {
         Log.i("onStop", "Stop");
-        DriveService.cancel(n());
+        DriveService.cancel(getActivity());
         DriveService.getBus().unregister(this);
-        super.S0();
+        super.onStop();
     }
 
     @Override
@@ -272,7 +272,7 @@ public class PhonebookBackupFragment extends Fragment
                 connectedLayout.setVisibility(View.GONE);
                 notConnectedLayout.setVisibility(View.GONE);
                 fullLayout.setVisibility(View.GONE);
-                DriveService.startDelete(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
+                DriveService.startDelete(getActivity(), ((PhonebookTransferApplication) getActivity().getApplication()).getDriveService());
             }
         });
 
@@ -284,7 +284,7 @@ public class PhonebookBackupFragment extends Fragment
                 uploadPercentageView.setVisibility(View.VISIBLE);
                 uploadingIndicator.setVisibility(View.VISIBLE);
                 uploadPhonebookView.setVisibility(View.GONE);
-                DriveService.uploadBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService(), null);
+                DriveService.uploadBackup(getActivity(), ((PhonebookTransferApplication) getActivity().getApplication()).getDriveService(), null);
             }
         });
 
@@ -299,7 +299,7 @@ public class PhonebookBackupFragment extends Fragment
                 uploadPercentageView.setVisibility(View.VISIBLE);
                 uploadingIndicator.setVisibility(View.VISIBLE);
                 uploadPhonebookView.setVisibility(View.GONE);
-                DriveService.uploadBackup(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService(), null);
+                DriveService.uploadBackup(getActivity(), ((PhonebookTransferApplication) getActivity().getApplication()).getDriveService(), null);
             }
         });
 
@@ -331,11 +331,11 @@ public class PhonebookBackupFragment extends Fragment
                 updatePhonebookView.setVisibility(View.GONE);
                 restorePhonebookView.setVisibility(View.GONE);
 
-                SharedPreferences prefs = n().getSharedPreferences("Google", Context.MODE_PRIVATE);
+                SharedPreferences prefs = getActivity().getSharedPreferences("Google", Context.MODE_PRIVATE);
                 // The account name is written by the sign-in success listener. Without it, no
                 // restore is started.
                 if (prefs.contains("PREF_ACCOUNT_NAME")) {
-                    DriveService.startRestore(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService(), new Account(prefs.getString("PREF_ACCOUNT_NAME", null), "com.google"));
+                    DriveService.startRestore(getActivity(), ((PhonebookTransferApplication) getActivity().getApplication()).getDriveService(), new Account(prefs.getString("PREF_ACCOUNT_NAME", null), "com.google"));
                 }
             }
         });
@@ -351,8 +351,8 @@ public class PhonebookBackupFragment extends Fragment
         moreAppsView = (ImageView) view.findViewById(R.id.more_apps);
 
 
-        String countryInitials = ((PhonebookTransferApplication) n().getApplication()).getCountryCode(n());
-        String language = ((PhonebookTransferApplication) n().getApplication()).getLanguageCode();
+        String countryInitials = PhonebookTransferApplication.getCountryCode(getActivity());
+        String language = PhonebookTransferApplication.getLanguageCode();
 
         otherAppsAdapter.setLanguage(language);
 
@@ -373,7 +373,7 @@ public class PhonebookBackupFragment extends Fragment
                     Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // The click is posted before the store is opened.
-                    EventPoster.postMessage(n(), n().getString(R.string.ga_category_cross_promote), urlTextView.getText().toString());
+                    EventPoster.postMessage(getActivity(), getActivity().getString(R.string.ga_category_cross_promote), urlTextView.getText().toString());
 
                     startActivity(intent);
                 }
@@ -387,7 +387,7 @@ public class PhonebookBackupFragment extends Fragment
             }
         });
 
-        ((PhonebookTransferActivity) n()).setToolbarMode(10456);
+        ((PhonebookTransferActivity) getActivity()).setToolbarMode(10456);
     }
 
     @Override
@@ -403,9 +403,9 @@ public class PhonebookBackupFragment extends Fragment
     }
 
     @Override
-    public void m0(@Nullable Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
-        PhonebookTransferApplication application = (PhonebookTransferApplication) n().getApplication();
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        PhonebookTransferApplication application = (PhonebookTransferApplication) getActivity().getApplication();
         tracker = application.getTracker();
     }
 
@@ -448,13 +448,13 @@ public class PhonebookBackupFragment extends Fragment
         connectedLayout.setVisibility(View.GONE);
         notConnectedLayout.setVisibility(View.GONE);
         fullLayout.setVisibility(View.GONE);
-        DriveService.startCheck(n(), ((PhonebookTransferApplication) n().getApplication()).getDriveService());
+        DriveService.startCheck(getActivity(), ((PhonebookTransferApplication) getActivity().getApplication()).getDriveService());
     }
 
 
     @Override
-    public void M0(Menu menu) {
-        super.M0(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
 
     }
 
@@ -491,7 +491,7 @@ public class PhonebookBackupFragment extends Fragment
                 .a();
 
 
-        GoogleSignInClient client = GoogleSignIn.getClient(n(), signInOptions);
+        GoogleSignInClient client = GoogleSignIn.getClient(getActivity(), signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
         startActivityForResult(client.t(), 10101);
@@ -518,14 +518,14 @@ public class PhonebookBackupFragment extends Fragment
                             Log.d(TAG, "Signed in as " + account.Y());
 
 
-                            SharedPreferences.Editor editor = n().getSharedPreferences("Google", Context.MODE_PRIVATE).edit();
+                            SharedPreferences.Editor editor = getActivity().getSharedPreferences("Google", Context.MODE_PRIVATE).edit();
                             editor.putString("PREF_ACCOUNT_NAME", account.Y());
                             // commit writes synchronously, so the name is stored before
                             // connectDrive and the backup check below run.
                             editor.commit();
 
 
-                            ((PhonebookTransferApplication) n().getApplication()).connectDrive(account);
+                            ((PhonebookTransferApplication) getActivity().getApplication()).connectDrive(account);
 
 
                             Log.d(TAG, "On connected SuccessListener");
@@ -556,7 +556,7 @@ public class PhonebookBackupFragment extends Fragment
         // This dialog field is shared with showDriveErrorDialog. Whichever method runs first
         // builds the dialog, and later calls from either one reuse it.
         if (driveErrorDialog == null) {
-            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
                     .B(R.string.driveconnectionerror)
                     .v(R.string.driveconnectionerrorMessage)
                     .s(false)
@@ -581,7 +581,7 @@ public class PhonebookBackupFragment extends Fragment
 
     private void showDriveErrorDialog() {
         if (driveErrorDialog == null) {
-            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
                     .B(R.string.driveconnectionerror)
                     .v(R.string.driveconnectionerrorMessage)
                     .s(false)
@@ -678,7 +678,7 @@ public class PhonebookBackupFragment extends Fragment
             restorePhonebookView.setVisibility(View.VISIBLE);
 
             if (restoreAccessDeniedDialog == null) {
-                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
                         .B(R.string.accessDenied)
                         .v(R.string.accessDeniedMessage)
                         .s(false)
@@ -688,7 +688,7 @@ public class PhonebookBackupFragment extends Fragment
                             public void onClick(DialogInterface dialog, int id) {
                                 restoreAccessDeniedDialog.dismiss();
                                 Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                i.setData(Uri.fromParts("package", n().getPackageName(), null));
+                                i.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                                 // onActivityResult does not handle 10088, so returning from
                                 // settings changes nothing on this screen.
                                 startActivityForResult(i, 10088);
@@ -790,7 +790,7 @@ public class PhonebookBackupFragment extends Fragment
     public void onMessageEvent(CheckValueEvent event) {
         Log.i("BackupService", "checkValue: " + event.hasBackup());
 
-        ((PhonebookTransferApplication) n().getApplication()).setTrackerReady(event.hasBackup());
+        ((PhonebookTransferApplication) getActivity().getApplication()).setTrackerReady(event.hasBackup());
 
         if (event.hasBackup()) {
             String fileName = event.getFileName();
@@ -900,7 +900,7 @@ public class PhonebookBackupFragment extends Fragment
         // Denial is recognised only by this substring of the message. A null message goes to the
         // else branch.
         if (event.getError().getMessage() != null && event.getError().getMessage().contains("Permission Denial")) {
-            if (((PhonebookTransferApplication) n().getApplication()).isTrackerReady()) {
+            if (((PhonebookTransferApplication) getActivity().getApplication()).isTrackerReady()) {
                 downloadPercentageView.setVisibility(View.GONE);
                 downloadingIndicator.setVisibility(View.GONE);
                 downloadPhaseView.setVisibility(View.GONE);
@@ -923,7 +923,7 @@ public class PhonebookBackupFragment extends Fragment
             }
 
             if (uploadAccessDeniedDialog == null) {
-                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
                         .B(R.string.accessDenied)
                         .v(R.string.accessDeniedMessage)
                         .s(false)
@@ -933,7 +933,7 @@ public class PhonebookBackupFragment extends Fragment
                             public void onClick(DialogInterface dialog, int id) {
                                 uploadAccessDeniedDialog.dismiss();
                                 Intent i = new Intent(android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                                i.setData(Uri.fromParts("package", n().getPackageName(), null));
+                                i.setData(Uri.fromParts("package", getActivity().getPackageName(), null));
                                 startActivityForResult(i, 10088);
                             }
                         })
@@ -964,7 +964,7 @@ public class PhonebookBackupFragment extends Fragment
         // The dialog is built once. Item clicks go to the listener set on the adapter in
         // onViewCreated, which is set only when the more-apps button is shown.
         if (otherAppsDialog == null) {
-            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
                     .B(R.string.other_apps)
                     .c(otherAppsAdapter, null)
                     .z(R.string.ok, new DialogInterface.OnClickListener() {
@@ -991,13 +991,13 @@ public class PhonebookBackupFragment extends Fragment
         // onActivityResult does not handle result code 10089.
         if (connectionResult.a0()) {
             try {
-                connectionResult.startResolutionForResult(n(), 10089);
+                connectionResult.startResolutionForResult(getActivity(), 10089);
             } catch (IntentSender.SendIntentException e) {
                 // Unable to resolve, message user appropriately
                 showDriveErrorAlert();
             }
         } else {
-            GoogleApiAvailability.n().k(n(), connectionResult.X(), 0).show();
+            GoogleApiAvailability.n().k(getActivity(), connectionResult.X(), 0).show();
         }
     }
 
@@ -1005,17 +1005,17 @@ public class PhonebookBackupFragment extends Fragment
      * There are three outcomes. With the permissions, the wait dialog is shown and the account
      * chooser is started under 10090. Without them and with requestPermissions true, the
      * permissions are requested under 10188, which onRequestPermissionsResult matches. Otherwise
-     * n().finish() is called.
+     * getActivity().finish() is called.
      */
     private void pickAccount(boolean requestPermissions) {
-        if (InstallationId.hasAccountPermissions(n())) {
+        if (InstallationId.hasAccountPermissions(getActivity())) {
             // The wait dialog is built once and reused on later calls.
             if (waitDialog == null) {
-                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(n(), R.style.AlertDialogTheme))
+                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
                         .B(R.string.read_finished)
                         .s(false);
 
-                LayoutInflater inflater = n().getLayoutInflater();
+                LayoutInflater inflater = getActivity().getLayoutInflater();
 
                 View view = inflater.inflate(R.layout.wait_view, null);
 
@@ -1030,7 +1030,7 @@ public class PhonebookBackupFragment extends Fragment
             return;
         }
         if (requestPermissions) {
-            ActivityCompat.requestPermissions(n(), new String[]{
+            ActivityCompat.requestPermissions(getActivity(), new String[]{
                             Manifest.permission.GET_ACCOUNTS,
                             Manifest.permission.READ_CONTACTS,
                             Manifest.permission.WRITE_CONTACTS
@@ -1038,7 +1038,7 @@ public class PhonebookBackupFragment extends Fragment
                     10188);
             return;
         }
-        n().finish();
+        getActivity().finish();
     }
 
 }

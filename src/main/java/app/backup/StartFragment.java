@@ -90,7 +90,7 @@ public class StartFragment extends Fragment
 		try
 		{
 			MobileAds.a(
-					n(),
+					getActivity(),
 					new InitializationListener()
 					{
 						@Override
@@ -124,11 +124,11 @@ public class StartFragment extends Fragment
 				{
 					// Navigation continues only after the ad closes, and the host activity is
 					// finished.
-					Intent intent = new Intent(StartFragment.this.n(), SelectSourceActivity.class);
+					Intent intent = new Intent(StartFragment.this.getActivity(), SelectSourceActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					StartFragment.this.startActivity(intent);
-					StartFragment.this.n().finish();
+					StartFragment.this.getActivity().finish();
 
 					Log.d("TAG", "The ad was dismissed.");
 				}
@@ -138,11 +138,11 @@ public class StartFragment extends Fragment
 				{
 					// A failed display leads to the same navigation as a dismissal, so the user
 					// still reaches source selection.
-					Intent intent = new Intent(StartFragment.this.n(), SelectSourceActivity.class);
+					Intent intent = new Intent(StartFragment.this.getActivity(), SelectSourceActivity.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 							| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					StartFragment.this.startActivity(intent);
-					StartFragment.this.n().finish();
+					StartFragment.this.getActivity().finish();
 
 					// Called when ad fails to show.
 					Log.d("TAG", "The ad failed to show.");
@@ -159,8 +159,8 @@ public class StartFragment extends Fragment
 
 			// Until adLoadCallback runs, interstitialAd stays null.
 			FullScreenAd.load(
-					n(),
-					U(R.string.interstetial_startscreen_ad_unit_id2),
+					getActivity(),
+					getString(R.string.interstetial_startscreen_ad_unit_id2),
 					createAdRequest(),
 					adLoadCallback);
 		}
@@ -179,17 +179,17 @@ public class StartFragment extends Fragment
 		// state's status is 2. Each dismissal calls this method again, so the dialog returns until
 		// that status changes.
 		ConsentProvider.loadDialog(
-				n(),
+				getActivity(),
 				new ConsentProvider.DialogLoadedListener()
 				{
 					@Override
 					public void onDialogLoaded(ConsentDialog billingHelper)
 					{
-						((PhonebookTransferApplication)StartFragment.this.n().getApplication()).setBillingHelper(billingHelper);
+						((PhonebookTransferApplication)StartFragment.this.getActivity().getApplication()).setBillingHelper(billingHelper);
 
-						if(((PhonebookTransferApplication)StartFragment.this.n().getApplication()).getSecondaryHelper().getStatus() == 2)
+						if(((PhonebookTransferApplication)StartFragment.this.getActivity().getApplication()).getSecondaryHelper().getStatus() == 2)
 						{
-							billingHelper.show(StartFragment.this.n(), new ConsentDialog.DismissListener()
+							billingHelper.show(StartFragment.this.getActivity(), new ConsentDialog.DismissListener()
 							{
 								@Override
 								public void onDismissed(ConsentError formError)
@@ -213,16 +213,16 @@ public class StartFragment extends Fragment
 	{
 		StartFragment fragment = new StartFragment();
 		Bundle args = new Bundle();
-		fragment.C1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 	@Override
-	public void m0(Bundle savedInstanceState)
+	public void onActivityCreated(Bundle savedInstanceState)
 	{
-		super.m0(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
-		Intent intent = this.n().getIntent();
+		Intent intent = this.getActivity().getIntent();
 
 		boolean showBackups = intent.getBooleanExtra("SHOW_BACKUPS", false);
 		Log.i("StartFragment", "SHOW_BACKUPS: " + showBackups);
@@ -232,18 +232,18 @@ public class StartFragment extends Fragment
 		if(showBackups) // opened from the backup notification
 		{
 			EventPoster.postMessage(
-					this.n(),
-					n().getString(R.string.ga_category_notification),
-					n().getString(R.string.ga_action_backup_click));
+					this.getActivity(),
+					getActivity().getString(R.string.ga_category_notification),
+					getActivity().getString(R.string.ga_action_backup_click));
 
 			openBackupActivity();
 		}
 
 		// Buttons are looked up in the activity's views, not in this fragment's view.
-		transferButton = (ImageButton)n().findViewById(R.id.imageButton_transfer);
+		transferButton = (ImageButton)getActivity().findViewById(R.id.imageButton_transfer);
 		transferButton.setOnClickListener(transferClickListener);
 
-		cloudButton = (ImageButton)n().findViewById(R.id.imageButton_Cloud);
+		cloudButton = (ImageButton)getActivity().findViewById(R.id.imageButton_Cloud);
 		cloudButton.setOnClickListener(cloudClickListener);
 
 		transferButton.setVisibility(View.VISIBLE);
@@ -290,13 +290,13 @@ public class StartFragment extends Fragment
 		ConsentParams params = new ConsentParams.Builder().setTagged(false).build();
 
 		// Keep a reference to the consent information instance.
-		final ConsentState c = ConsentProvider.getConsentState(n());
+		final ConsentState c = ConsentProvider.getConsentState(getActivity());
 
-		((PhonebookTransferApplication) n().getApplication()).setSecondaryHelper(c);
+		((PhonebookTransferApplication) getActivity().getApplication()).setSecondaryHelper(c);
 
 		// Request an update.
 		c.requestUpdate(
-				n(),
+				getActivity(),
 				params,
 				new ConsentState.UpdateListener()
 				{
@@ -335,16 +335,15 @@ public class StartFragment extends Fragment
 	}
 
 	@Override
-	public void t0(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.t0(savedInstanceState);
-		s();
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void B0()
+	public void onDetach()
 	{
-		super.B0();
+		super.onDetach();
 		// Cleared on detach so the fragment no longer points at its former host.
 		listener = null;
 	}
@@ -352,12 +351,12 @@ public class StartFragment extends Fragment
 	private void openBackupActivity()
 	{
 		Intent intent = new Intent(
-				n(),
+				getActivity(),
 				DriveBackupActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		StartFragment.this.startActivity(intent);
-		StartFragment.this.n().finish();
+		StartFragment.this.getActivity().finish();
 	}
 
 	public interface OnFragmentInteractionListener
@@ -370,16 +369,7 @@ public class StartFragment extends Fragment
 		public void onClick(View v)
 		{
 			// Restore preferences
-			SharedPreferences prefs = StartFragment.this.n().getSharedPreferences(PREFS_NAME, 0);
-
-			final boolean isFirstOpen = prefs.contains(FIRST_OPEN_KEY);
-
-			PhonebookTransferApplication app = ((PhonebookTransferApplication) StartFragment.this.n().getApplication());
-
-			String language = PhonebookTransferApplication.getLanguageCode();
-			if (language != null && !language.equals("es")) {
-				language.equals("pt");
-			}
+			SharedPreferences prefs = StartFragment.this.getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
 
 			// The ad is shown only when it is loaded and has content; otherwise navigation happens
 			// directly.
@@ -393,15 +383,15 @@ public class StartFragment extends Fragment
 				// the screen.
 				edit.commit();
 
-				interstitialAd.show(n());
+				interstitialAd.show(getActivity());
 			} else {
 				Intent intent = new Intent(
-						StartFragment.this.n(),
+						StartFragment.this.getActivity(),
 						SelectSourceActivity.class);
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 						| Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				startActivity(intent);
-				StartFragment.this.n().finish();
+				StartFragment.this.getActivity().finish();
 			}
 
 		}
