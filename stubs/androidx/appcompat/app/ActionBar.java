@@ -1,4 +1,4 @@
-// Stand-in for androidx.appcompat.app.ActionBar: the activity's action bar, k() hides it and x() shows it.
+// Stand-in for androidx.appcompat.app.ActionBar: the activity's action bar, which it hides and shows.
 package androidx.appcompat.app;
 
 public class ActionBar {
@@ -9,13 +9,11 @@ public class ActionBar {
         this.actionBar = actionBar;
     }
 
-    /** hide. */
-    public void k() {
+    public void hide() {
         actionBar.hide();
     }
 
-    /** show. */
-    public void x() {
+    public void show() {
         actionBar.show();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for androidx.fragment.app.FragmentActivity: an activity hosting fragments (B() its fragment manager). Its
+// Stand-in for androidx.fragment.app.FragmentActivity: an activity hosting fragments (through its fragment manager). Its
 // fragments follow its create/start/resume/pause/stop/destroy, are saved and re-created with it, and get the
 // activity results of their own startActivityForResult, the permission results and the options menu calls.
 package androidx.fragment.app;
@@ -20,8 +20,7 @@ public class FragmentActivity extends Activity {
     private final FragmentManager fragmentManager = new FragmentManager(this);
     private final Map<Integer, Fragment> resultFragments = new HashMap<>();
 
-    /** getSupportFragmentManager. */
-    public FragmentManager B() {
+    public FragmentManager getSupportFragmentManager() {
         return fragmentManager;
     }
 

@@ -1,5 +1,5 @@
 // Stand-in for androidx.fragment.app.FragmentManager: keeps the fragments a FragmentActivity hosts and brings each
-// one to the activity's state (l() begins a transaction).
+// one to the activity's state.
 package androidx.fragment.app;
 
 import android.os.Bundle;
@@ -25,8 +25,7 @@ public class FragmentManager {
         this.activity = activity;
     }
 
-    /** beginTransaction. */
-    public FragmentTransaction l() {
+    public FragmentTransaction beginTransaction() {
         return new FragmentTransaction(this);
     }
 

@@ -1,5 +1,5 @@
-// Stand-in for androidx.fragment.app.FragmentTransaction: b(id, fragment) adds a fragment to the container with that
-// id, h() commits (at once).
+// Stand-in for androidx.fragment.app.FragmentTransaction: adds fragments to the containers with the given ids, at once
+// on commit.
 package androidx.fragment.app;
 
 import java.util.ArrayList;
@@ -15,15 +15,13 @@ public class FragmentTransaction {
         this.manager = manager;
     }
 
-    /** add. */
-    public FragmentTransaction b(int containerViewId, Fragment fragment) {
+    public FragmentTransaction add(int containerViewId, Fragment fragment) {
         containerIds.add(containerViewId);
         fragments.add(fragment);
         return this;
     }
 
-    /** commit. */
-    public void h() {
+    public void commit() {
         for (int i = 0; i < fragments.size(); i++) {
             manager.add(containerIds.get(i), fragments.get(i), null);
         }

@@ -30,6 +30,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import app.transfer.EventPoster;
 import app.transfer.InstallationId;
 
@@ -556,12 +558,12 @@ public class PhonebookBackupFragment extends Fragment
         // This dialog field is shared with showDriveErrorDialog. Whichever method runs first
         // builds the dialog, and later calls from either one reuse it.
         if (driveErrorDialog == null) {
-            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
-                    .B(R.string.driveconnectionerror)
-                    .v(R.string.driveconnectionerrorMessage)
-                    .s(false)
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
+                    .setTitle(R.string.driveconnectionerror)
+                    .setMessage(R.string.driveconnectionerrorMessage)
+                    .setCancelable(false)
 
-                    .z(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
                             waitLayout.setVisibility(View.GONE);
@@ -573,7 +575,7 @@ public class PhonebookBackupFragment extends Fragment
                     });
 
 
-            driveErrorDialog = alertDialogBuilder.a();
+            driveErrorDialog = alertDialogBuilder.create();
         }
 
         driveErrorDialog.show();
@@ -581,12 +583,12 @@ public class PhonebookBackupFragment extends Fragment
 
     private void showDriveErrorDialog() {
         if (driveErrorDialog == null) {
-            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
-                    .B(R.string.driveconnectionerror)
-                    .v(R.string.driveconnectionerrorMessage)
-                    .s(false)
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
+                    .setTitle(R.string.driveconnectionerror)
+                    .setMessage(R.string.driveconnectionerrorMessage)
+                    .setCancelable(false)
 
-                    .z(R.string.ok, new DialogInterface.OnClickListener() {
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
                             waitLayout.setVisibility(View.GONE);
@@ -598,7 +600,7 @@ public class PhonebookBackupFragment extends Fragment
                     });
 
 
-            driveErrorDialog = alertDialogBuilder.a();
+            driveErrorDialog = alertDialogBuilder.create();
         }
 
         driveErrorDialog.show();
@@ -678,12 +680,12 @@ public class PhonebookBackupFragment extends Fragment
             restorePhonebookView.setVisibility(View.VISIBLE);
 
             if (restoreAccessDeniedDialog == null) {
-                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
-                        .B(R.string.accessDenied)
-                        .v(R.string.accessDeniedMessage)
-                        .s(false)
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
+                        .setTitle(R.string.accessDenied)
+                        .setMessage(R.string.accessDeniedMessage)
+                        .setCancelable(false)
 
-                        .z(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int id) {
                                 restoreAccessDeniedDialog.dismiss();
@@ -694,7 +696,7 @@ public class PhonebookBackupFragment extends Fragment
                                 startActivityForResult(i, 10088);
                             }
                         })
-                        .w(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int id) {
                                 restoreAccessDeniedDialog.dismiss();
@@ -702,7 +704,7 @@ public class PhonebookBackupFragment extends Fragment
                         });
 
 
-                restoreAccessDeniedDialog = alertDialogBuilder.a();
+                restoreAccessDeniedDialog = alertDialogBuilder.create();
             }
 
             restoreAccessDeniedDialog.show();
@@ -923,12 +925,12 @@ public class PhonebookBackupFragment extends Fragment
             }
 
             if (uploadAccessDeniedDialog == null) {
-                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
-                        .B(R.string.accessDenied)
-                        .v(R.string.accessDeniedMessage)
-                        .s(false)
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
+                        .setTitle(R.string.accessDenied)
+                        .setMessage(R.string.accessDeniedMessage)
+                        .setCancelable(false)
 
-                        .z(R.string.ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int id) {
                                 uploadAccessDeniedDialog.dismiss();
@@ -937,7 +939,7 @@ public class PhonebookBackupFragment extends Fragment
                                 startActivityForResult(i, 10088);
                             }
                         })
-                        .w(R.string.cancel, new DialogInterface.OnClickListener() {
+                        .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
 
                             public void onClick(DialogInterface dialog, int id) {
                                 uploadAccessDeniedDialog.dismiss();
@@ -945,7 +947,7 @@ public class PhonebookBackupFragment extends Fragment
                         });
 
 
-                uploadAccessDeniedDialog = alertDialogBuilder.a();
+                uploadAccessDeniedDialog = alertDialogBuilder.create();
             }
 
             uploadAccessDeniedDialog.show();
@@ -964,10 +966,10 @@ public class PhonebookBackupFragment extends Fragment
         // The dialog is built once. Item clicks go to the listener set on the adapter in
         // onViewCreated, which is set only when the more-apps button is shown.
         if (otherAppsDialog == null) {
-            s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
-                    .B(R.string.other_apps)
-                    .c(otherAppsAdapter, null)
-                    .z(R.string.ok, new DialogInterface.OnClickListener() {
+            MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
+                    .setTitle(R.string.other_apps)
+                    .setAdapter(otherAppsAdapter, null)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
                         public void onClick(DialogInterface dialog, int id) {
                             dialog.dismiss();
@@ -975,7 +977,7 @@ public class PhonebookBackupFragment extends Fragment
                     });
 
 
-            otherAppsDialog = alertDialogBuilder.a();
+            otherAppsDialog = alertDialogBuilder.create();
         }
 
         otherAppsDialog.show();
@@ -1011,16 +1013,16 @@ public class PhonebookBackupFragment extends Fragment
         if (InstallationId.hasAccountPermissions(getActivity())) {
             // The wait dialog is built once and reused on later calls.
             if (waitDialog == null) {
-                s4.b_2 alertDialogBuilder = new s4.b_2(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
-                        .B(R.string.read_finished)
-                        .s(false);
+                MaterialAlertDialogBuilder alertDialogBuilder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), R.style.AlertDialogTheme))
+                        .setTitle(R.string.read_finished)
+                        .setCancelable(false);
 
                 LayoutInflater inflater = getActivity().getLayoutInflater();
 
                 View view = inflater.inflate(R.layout.wait_view, null);
 
 
-                waitDialog = alertDialogBuilder.a();
+                waitDialog = alertDialogBuilder.create();
             }
 
             waitDialog.show();

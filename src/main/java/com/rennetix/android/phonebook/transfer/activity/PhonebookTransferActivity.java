@@ -35,7 +35,7 @@ public abstract class PhonebookTransferActivity extends AppCompatActivity {
      * The screens that set a mode (10457 device list, 10456 backup) show the action bar.
      */
     public void setToolbarMode(int mode) {
-        L().x();
+        getSupportActionBar().show();
     }
 
     public boolean isLoading() {

@@ -18,6 +18,8 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+
 import com.google.android.gms.ads.MobileAds;
 import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
 import com.rennetix.android.phonebook.transfer.R;
@@ -106,11 +108,11 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
 
         if (permissionGranted) {
             if (waitDialog == null) {
-                s4.b_2 builder = new s4.b_2(
+                MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(
                         new ContextThemeWrapper(this, R.style.AlertDialogTheme))
-                        .B(R.string.read_finished)
-                        .s(false);
-                waitDialog = builder.a();
+                        .setTitle(R.string.read_finished)
+                        .setCancelable(false);
+                waitDialog = builder.create();
                 waitDialog.setView(getLayoutInflater()
                         .inflate(R.layout.wait_view, null));
             }
@@ -154,23 +156,23 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
 
     private void showExitWarning() {
         if (exitDialog == null) {
-            exitDialog = new s4.b_2(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
-                    .B(R.string.title_dialog_add_exit_warning)
-                    .v(R.string.message_dialog_add_exit_warning)
-                    .s(false)
-                    .z(R.string.yes, new DialogInterface.OnClickListener() {
+            exitDialog = new MaterialAlertDialogBuilder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                    .setTitle(R.string.title_dialog_add_exit_warning)
+                    .setMessage(R.string.message_dialog_add_exit_warning)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            S();
+                            onSupportNavigateUp();
                         }
                     })
-                    .w(R.string.no, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
                     })
-                    .a();
+                    .create();
         }
 
         // The warning appears only once adding has been requested and it is not already open.
@@ -202,17 +204,17 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
                 exitDialog.dismiss();
             }
             if (writeErrorDialog == null) {
-                writeErrorDialog = new s4.b_2(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
-                        .B(R.string.write_error)
-                        .v(R.string.write_error_message)
-                        .s(false)
-                        .z(R.string.ok, new DialogInterface.OnClickListener() {
+                writeErrorDialog = new MaterialAlertDialogBuilder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                        .setTitle(R.string.write_error)
+                        .setMessage(R.string.write_error_message)
+                        .setCancelable(false)
+                        .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 finish();
                             }
                         })
-                        .a();
+                        .create();
             }
             writeErrorDialog.show();
         }
@@ -370,11 +372,11 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     public void onMessageEvent(AddFinishedEvent event) {
         Log.i("AddDone", "AddDone");
         if (transferDoneDialog == null) {
-            transferDoneDialog = new s4.b_2(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
-                    .B(R.string.transfer_done)
-                    .v(R.string.transfer_done_desc)
-                    .s(false)
-                    .z(R.string.safety_backup, new DialogInterface.OnClickListener() {
+            transferDoneDialog = new MaterialAlertDialogBuilder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                    .setTitle(R.string.transfer_done)
+                    .setMessage(R.string.transfer_done_desc)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.safety_backup, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             Intent intent = new Intent(ReadWriteActivity.this, DriveBackupActivity.class);
@@ -385,14 +387,14 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
                             finish();
                         }
                     })
-                    .w(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             transferDoneDialog.dismiss();
                             finish();
                         }
                     })
-                    .x(R.string.check_contacts, new DialogInterface.OnClickListener() {
+                    .setNeutralButton(R.string.check_contacts, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             transferDoneDialog.dismiss();
@@ -408,7 +410,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
 
                         }
                     })
-                    .a();
+                    .create();
         }
 
         transferDoneDialog.show();
@@ -438,17 +440,17 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
             exitDialog.dismiss();
         }
         if (writeErrorDialog == null) {
-            writeErrorDialog = new s4.b_2(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
-                    .B(R.string.write_error)
-                    .v(R.string.write_error_message)
-                    .s(false)
-                    .z(R.string.ok, new DialogInterface.OnClickListener() {
+            writeErrorDialog = new MaterialAlertDialogBuilder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                    .setTitle(R.string.write_error)
+                    .setMessage(R.string.write_error_message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
                     })
-                    .a();
+                    .create();
         }
         writeErrorDialog.show();
     }
@@ -469,11 +471,11 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
         readErrorOccurred = true;
 
         if (retryDialog == null) {
-            retryDialog = new s4.b_2(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
-                    .B(R.string.read_error)
-                    .v(R.string.retry_message)
-                    .s(false)
-                    .z(R.string.retry, new DialogInterface.OnClickListener() {
+            retryDialog = new MaterialAlertDialogBuilder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                    .setTitle(R.string.read_error)
+                    .setMessage(R.string.retry_message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.retry, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // Retry acts only while no new read has started since the error, so a
@@ -483,12 +485,12 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
                             }
                         }
                     })
-                    .w(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
-                    }).a();
+                    }).create();
         }
         if (event.getError() != null) {
             Log.i("TransferActivity", event.getError() + "");
@@ -520,22 +522,22 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     public void onMessageEvent(PhonebookEvent event) {
         Log.i("transferPhonebookDone", "transferPhonebookDone: " + event);
         if (copyMessageDialog == null) {
-            copyMessageDialog = new s4.b_2(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
-                    .B(R.string.read_finished)
-                    .v(R.string.copy_message)
-                    .s(false)
-                    .z(R.string.continue_copy, new DialogInterface.OnClickListener() {
+            copyMessageDialog = new MaterialAlertDialogBuilder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                    .setTitle(R.string.read_finished)
+                    .setMessage(R.string.copy_message)
+                    .setCancelable(false)
+                    .setPositiveButton(R.string.continue_copy, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             startAccountSelection(true);
                         }
                     })
-                    .w(R.string.cancel, new DialogInterface.OnClickListener() {
+                    .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             finish();
                         }
-                    }).a();
+                    }).create();
         }
         copyMessageDialog.show();
     }
@@ -556,11 +558,11 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
                 startAccountSelection(true);
             } else {
                 if (accessDeniedDialog == null) {
-                    accessDeniedDialog = new s4.b_2(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
-                            .B(R.string.accessDenied)
-                            .v(R.string.accessDeniedMessage)
-                            .s(false)
-                            .z(R.string.ok, new DialogInterface.OnClickListener() {
+                    accessDeniedDialog = new MaterialAlertDialogBuilder(new ContextThemeWrapper(this, R.style.AlertDialogTheme))
+                            .setTitle(R.string.accessDenied)
+                            .setMessage(R.string.accessDeniedMessage)
+                            .setCancelable(false)
+                            .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     // Opens this app's settings page. The return comes back as
                                     // 10002 in onActivityResult.
@@ -570,11 +572,11 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
                                     accessDeniedDialog.dismiss();
                                 }
                             })
-                            .w(R.string.cancel, new DialogInterface.OnClickListener() {
+                            .setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int id) {
                                     finish();
                                 }
-                            }).a();
+                            }).create();
                 }
                 accessDeniedDialog.show();
             }

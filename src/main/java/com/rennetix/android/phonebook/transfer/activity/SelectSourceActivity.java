@@ -110,7 +110,7 @@ public class SelectSourceActivity extends SingleFragmentActivity implements Devi
                 .a();
         MobileAds.b(requestConfiguration);
 
-        L().x();
+        getSupportActionBar().show();
     }
 
     @Override

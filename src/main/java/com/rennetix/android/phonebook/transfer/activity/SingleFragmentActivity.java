@@ -2,7 +2,7 @@ package com.rennetix.android.phonebook.transfer.activity;
 
 import android.os.Bundle;
 
-import androidx.core.app.t_2;
+import androidx.core.app.NavUtils;
 import androidx.fragment.app.Fragment;
 
 import com.rennetix.android.phonebook.transfer.R;
@@ -32,8 +32,8 @@ public class SingleFragmentActivity extends PhonebookTransferActivity {
 
     @Override
     public void onBackPressed() {
-        if (t_2.a(this) != null) {
-            S();
+        if (NavUtils.getParentActivityIntent(this) != null) {
+            onSupportNavigateUp();
         } else {
             super.onBackPressed();
         }
@@ -46,7 +46,7 @@ public class SingleFragmentActivity extends PhonebookTransferActivity {
         if (savedInstanceState == null) {
             // If this is a new activity, add the content fragment. Otherwise, if the activity config changes or the activity resumes from being swapped
             // out of memory, the os will create a new instance of this container activity, including restoring the last fragment state.
-            B().l().b(R.id.container, createFragment()).h();
+            getSupportFragmentManager().beginTransaction().add(R.id.container, createFragment()).commit();
         }
     }
 }

@@ -50,6 +50,6 @@ public class StartActivity extends SingleFragmentActivity implements
 
 		PhonebookTransferApplication application = (PhonebookTransferApplication)getApplication();
 		Log.i("MainActivity", "lang: " + application.getLanguageCode());
-		L().k();
+		getSupportActionBar().hide();
 	}	
 }
