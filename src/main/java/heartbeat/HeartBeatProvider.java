@@ -1,12 +1,12 @@
 package heartbeat;
 
-import tasks.AsyncResult;
+import com.google.android.gms.tasks.Task;
 
 /**
  * Supplies heartbeat information as a string, delivered asynchronously.
  */
 public interface HeartBeatProvider {
 
-    AsyncResult<String> getHeartBeatInfo();
+    Task<String> getHeartBeatInfo();
 
 }

@@ -39,9 +39,15 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
 import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.AccountPicker;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnSuccessListener;
+import com.google.android.gms.tasks.Task;
 import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
 import com.rennetix.android.phonebook.transfer.R;
 import com.rennetix.android.phonebook.transfer.activity.PhonebookTransferActivity;
@@ -85,7 +91,7 @@ import com.google.android.gms.analytics.Tracker;
  * the event handlers below.
  */
 public class PhonebookBackupFragment extends Fragment
-        implements b3.f_2.a_2, b3.f_2.b_2 {
+        implements GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener {
 
     private TextView connectDriveView;
     private TextView deleteDriveView;
@@ -434,7 +440,7 @@ public class PhonebookBackupFragment extends Fragment
     }
 
     @Override
-    public void E(int i) {
+    public void onConnectionSuspended(int i) {
         Log.i("DriveBckupActivity", "onConnectionSuspended");
 
 
@@ -442,7 +448,7 @@ public class PhonebookBackupFragment extends Fragment
     }
 
     @Override
-    public void K0(@Nullable Bundle bundle) {
+    public void onConnected(@Nullable Bundle bundle) {
         Log.i("onConnected", "I'm Connected");
 
         waitLayout.setVisibility(View.VISIBLE);
@@ -487,16 +493,16 @@ public class PhonebookBackupFragment extends Fragment
     private void requestSignIn() {
         Log.d(TAG, "Requesting sign-in");
 
-        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.A)
-                .b()
+        GoogleSignInOptions signInOptions = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestEmail()
                 .requestScopes(new Scope("https://www.googleapis.com/auth/drive.file"))
-                .a();
+                .build();
 
 
         GoogleSignInClient client = GoogleSignIn.getClient(getActivity(), signInOptions);
 
         // The result of the sign-in Intent is handled in onActivityResult.
-        startActivityForResult(client.t(), 10101);
+        startActivityForResult(client.getSignInIntent(), 10101);
     }
 
     private void handleSignInResult(Intent result) {
@@ -508,20 +514,20 @@ public class PhonebookBackupFragment extends Fragment
             PhonebookBackupFragment fragment = this;
 
             GoogleSignInAccount googleAccount = GoogleSignIn.getSignedInAccountFromIntent(result)
-                    .b(new j4.d_2<GoogleSignInAccount>() {
+                    .addOnCompleteListener(new OnCompleteListener<GoogleSignInAccount>() {
                         @Override
-                        public void a(@NonNull j4.h_2<GoogleSignInAccount> completedTask) {
+                        public void onComplete(@NonNull Task<GoogleSignInAccount> completedTask) {
                             Log.d(TAG, "Sign-in task completed");
                         }
                     })
-                    .f(new j4.f_2<GoogleSignInAccount>() {
+                    .addOnSuccessListener(new OnSuccessListener<GoogleSignInAccount>() {
                         @Override
-                        public void a(GoogleSignInAccount account) {
-                            Log.d(TAG, "Signed in as " + account.Y());
+                        public void onSuccess(GoogleSignInAccount account) {
+                            Log.d(TAG, "Signed in as " + account.getEmail());
 
 
                             SharedPreferences.Editor editor = getActivity().getSharedPreferences("Google", Context.MODE_PRIVATE).edit();
-                            editor.putString("PREF_ACCOUNT_NAME", account.Y());
+                            editor.putString("PREF_ACCOUNT_NAME", account.getEmail());
                             // commit writes synchronously, so the name is stored before
                             // connectDrive and the backup check below run.
                             editor.commit();
@@ -531,19 +537,19 @@ public class PhonebookBackupFragment extends Fragment
 
 
                             Log.d(TAG, "On connected SuccessListener");
-                            // Calling K0 directly puts the screen in the wait state and starts the
+                            // Calling onConnected directly puts the screen in the wait state and starts the
                             // backup check for the newly connected service.
-                            fragment.K0(null);
+                            fragment.onConnected(null);
                         }
                     })
-                    .d(e -> fragment.onSignInFailed(e))
-                    .m(b3.b_2.class);
-            Log.d(TAG, googleAccount != null ? "Signed in as " + googleAccount.Y() : "Error Signing in: null");
-        } catch (b3.b_2 e) {
+                    .addOnFailureListener(e -> fragment.onSignInFailed(e))
+                    .getResult(ApiException.class);
+            Log.d(TAG, googleAccount != null ? "Signed in as " + googleAccount.getEmail() : "Error Signing in: null");
+        } catch (ApiException e) {
             Log.d(TAG, "Error Signing in: " + e);
 
             showDriveErrorAlert();
-            Log.w("Whoopsie", "signInResult:failed code=" + e.b());
+            Log.w("Whoopsie", "signInResult:failed code=" + e.getStatusCode());
         }
 
     }
@@ -984,14 +990,14 @@ public class PhonebookBackupFragment extends Fragment
     }
 
     @Override
-    public void q0(@NonNull ConnectionResult connectionResult) {
-        Log.i("onConnectionFailed", "e: " + connectionResult.Y());
-        Log.i("onConnectionFailed", "ec: " + connectionResult.X());
-        Log.i("onConnectionFailed", connectionResult.a0() + "");
+    public void onConnectionFailed(@NonNull ConnectionResult connectionResult) {
+        Log.i("onConnectionFailed", "e: " + connectionResult.getErrorMessage());
+        Log.i("onConnectionFailed", "ec: " + connectionResult.getErrorCode());
+        Log.i("onConnectionFailed", connectionResult.hasResolution() + "");
 
         // If the resolution can't be started, the drive error alert is shown instead.
         // onActivityResult does not handle result code 10089.
-        if (connectionResult.a0()) {
+        if (connectionResult.hasResolution()) {
             try {
                 connectionResult.startResolutionForResult(getActivity(), 10089);
             } catch (IntentSender.SendIntentException e) {
@@ -999,7 +1005,7 @@ public class PhonebookBackupFragment extends Fragment
                 showDriveErrorAlert();
             }
         } else {
-            GoogleApiAvailability.n().k(getActivity(), connectionResult.X(), 0).show();
+            GoogleApiAvailability.getInstance().getErrorDialog(getActivity(), connectionResult.getErrorCode(), 0).show();
         }
     }
 
@@ -1027,7 +1033,7 @@ public class PhonebookBackupFragment extends Fragment
 
             waitDialog.show();
 
-            startActivityForResult(a3.a_2.a(null, null, new String[]{"com.google"}, true, null, null, null, null), 10090);
+            startActivityForResult(AccountPicker.newChooseAccountIntent(null, null, new String[]{"com.google"}, true, null, null, null, null), 10090);
 
             return;
         }

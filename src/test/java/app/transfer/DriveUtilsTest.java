@@ -46,7 +46,7 @@ public class DriveUtilsTest {
                 .putString(PhonebookTransferApplication.DRIVE_ROOT_URL, server.url()).commit();
         shadowOf(AccountManager.get(app)).addAccount(new Account("me@example.com", "com.google"));
         app.connectDrive(GoogleSignIn.getSignedInAccountFromIntent(
-                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com")).l());
+                new Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "me@example.com")).getResult());
         drive = app.getDriveService();
     }
 

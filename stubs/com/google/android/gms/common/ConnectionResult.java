@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' ConnectionResult: X() the error code, Y() the error message, a0() whether
-// a resolution exists, startResolutionForResult starts it.
+// Stand-in for Google Play services' ConnectionResult: the error code and message, whether a resolution exists,
+// and startResolutionForResult, which starts it.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -18,15 +18,15 @@ public class ConnectionResult {
         this.errorMessage = errorMessage;
     }
 
-    public int X() {
+    public int getErrorCode() {
         return errorCode;
     }
 
-    public String Y() {
+    public String getErrorMessage() {
         return errorMessage;
     }
 
-    public boolean a0() {
+    public boolean hasResolution() {
         return resolution != null;
     }
 

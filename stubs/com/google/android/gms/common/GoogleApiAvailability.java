@@ -1,5 +1,5 @@
-// Stand-in for Google Play services' GoogleApiAvailability: n() the instance, k(activity, code, request) the
-// error dialog, a plain framework dialog naming the error code.
+// Stand-in for Google Play services' GoogleApiAvailability: its error dialog is a plain framework dialog naming
+// the error code.
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -10,11 +10,11 @@ public class GoogleApiAvailability {
 
     private static final GoogleApiAvailability INSTANCE = new GoogleApiAvailability();
 
-    public static GoogleApiAvailability n() {
+    public static GoogleApiAvailability getInstance() {
         return INSTANCE;
     }
 
-    public Dialog k(Activity activity, int errorCode, int requestCode) {
+    public Dialog getErrorDialog(Activity activity, int errorCode, int requestCode) {
         return new AlertDialog.Builder(activity)
                 .setMessage("Google Play services error " + errorCode)
                 .setPositiveButton(android.R.string.ok, null)

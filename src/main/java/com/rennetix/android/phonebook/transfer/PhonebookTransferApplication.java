@@ -81,7 +81,7 @@ public class PhonebookTransferApplication extends Application {
         String rootUrl = getSharedPreferences(SETTINGS, MODE_PRIVATE).getString(DRIVE_ROOT_URL, Drive.DEFAULT_ROOT_URL);
         GoogleAccountCredential credential = GoogleAccountCredential
                 .usingOAuth2(this, Collections.singleton(DriveScopes.DRIVE_FILE))
-                .setSelectedAccountName(account.Y());
+                .setSelectedAccountName(account.getEmail());
         driveService = new Drive.Builder(new NetHttpTransport(), GsonFactory.getDefaultInstance(), credential)
                 .setRootUrl(rootUrl)
                 .setApplicationName(getString(R.string.app_name))

@@ -6,7 +6,8 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.content.Intent;
 
-import j4.h_2;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.tasks.Task;
 
 public class GoogleSignIn {
 
@@ -17,11 +18,11 @@ public class GoogleSignIn {
         return new GoogleSignInClient();
     }
 
-    public static h_2<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
+    public static Task<GoogleSignInAccount> getSignedInAccountFromIntent(Intent data) {
         String email = data != null ? data.getStringExtra(AccountManager.KEY_ACCOUNT_NAME) : null;
         if (email == null) {
-            return new h_2<>(null, new b3.b_2(SIGN_IN_FAILED, "The sign-in result has no account"));
+            return new Task<>(null, new ApiException(SIGN_IN_FAILED, "The sign-in result has no account"));
         }
-        return new h_2<>(new GoogleSignInAccount(email), null);
+        return new Task<>(new GoogleSignInAccount(email), null);
     }
 }

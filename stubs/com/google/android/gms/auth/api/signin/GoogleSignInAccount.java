@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInAccount: the signed-in account; Y() is its email.
+// Stand-in for Google Sign-In's GoogleSignInAccount: the signed-in account and its email.
 package com.google.android.gms.auth.api.signin;
 
 public class GoogleSignInAccount {
@@ -9,7 +9,7 @@ public class GoogleSignInAccount {
         this.email = email;
     }
 
-    public String Y() {
+    public String getEmail() {
         return email;
     }
 }

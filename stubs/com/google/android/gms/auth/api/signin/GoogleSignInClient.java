@@ -1,4 +1,4 @@
-// Stand-in for Google Sign-In's GoogleSignInClient: t() is the sign-in intent, the framework's account chooser
+// Stand-in for Google Sign-In's GoogleSignInClient: the sign-in intent is the framework's account chooser
 // for Google accounts. Its answer carries the account name in AccountManager.KEY_ACCOUNT_NAME, which
 // GoogleSignIn.getSignedInAccountFromIntent reads.
 package com.google.android.gms.auth.api.signin;
@@ -11,7 +11,7 @@ public class GoogleSignInClient {
     GoogleSignInClient() {
     }
 
-    public Intent t() {
+    public Intent getSignInIntent() {
         return AccountManager.newChooseAccountIntent(null, null, new String[] { "com.google" },
                 null, null, null, null);
     }

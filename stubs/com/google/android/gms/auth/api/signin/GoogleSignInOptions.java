@@ -1,13 +1,12 @@
-// Stand-in for Google Sign-In's GoogleSignInOptions: A the default sign-in options; the Builder's b() (ask for
-// the email: the account always carries it here), requestScopes and a() (build). The scopes are not asked for
-// here: the Drive client's credential asks the token stand-in (GoogleAuthUtil) for its own.
+// Stand-in for Google Sign-In's GoogleSignInOptions and its Builder. The email needs no asking: the account
+// always carries it here. The scopes are not asked for here: the Drive client's credential asks the token stand-in (GoogleAuthUtil) for its own.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;
 
 public class GoogleSignInOptions {
 
-    public static final GoogleSignInOptions A = new GoogleSignInOptions();
+    public static final GoogleSignInOptions DEFAULT_SIGN_IN = new GoogleSignInOptions();
 
     private GoogleSignInOptions() {
     }
@@ -17,7 +16,7 @@ public class GoogleSignInOptions {
         public Builder(GoogleSignInOptions options) {
         }
 
-        public Builder b() {
+        public Builder requestEmail() {
             return this;
         }
 
@@ -25,7 +24,7 @@ public class GoogleSignInOptions {
             return this;
         }
 
-        public GoogleSignInOptions a() {
+        public GoogleSignInOptions build() {
             return new GoogleSignInOptions();
         }
     }

@@ -21,6 +21,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.common.AccountPicker;
 import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
 import com.rennetix.android.phonebook.transfer.R;
 import com.rennetix.android.phonebook.transfer.service.AddService;
@@ -118,7 +119,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
             }
             waitDialog.show();
 
-            Intent intent = a3.a_2.a(null,
+            Intent intent = AccountPicker.newChooseAccountIntent(null,
                     null,
                     new String[] { "com.google" }, true,
                     null, null,

@@ -1,7 +1,7 @@
-// Stand-in for Google's account picker (short name a3.a_2): a(...) is the account-chooser intent, which the
-// framework's AccountManager.newChooseAccountIntent makes. Its result carries AccountManager.KEY_ACCOUNT_NAME
+// Stand-in for Google Play services' AccountPicker: the account-chooser intent, which the framework's
+// AccountManager.newChooseAccountIntent makes. Its result carries AccountManager.KEY_ACCOUNT_NAME
 // and KEY_ACCOUNT_TYPE.
-package a3;
+package com.google.android.gms.common;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
@@ -10,9 +10,9 @@ import android.os.Bundle;
 
 import java.util.ArrayList;
 
-public class a_2 {
+public class AccountPicker {
 
-    public static Intent a(Account selectedAccount, ArrayList<Account> allowableAccounts,
+    public static Intent newChooseAccountIntent(Account selectedAccount, ArrayList<Account> allowableAccounts,
             String[] allowableAccountTypes, boolean alwaysPromptForAccount, String descriptionOverrideText,
             String addAccountAuthTokenType, String[] addAccountRequiredFeatures, Bundle addAccountOptions) {
         return AccountManager.newChooseAccountIntent(selectedAccount, allowableAccounts, allowableAccountTypes,
