@@ -13,19 +13,19 @@ import android.widget.ImageButton;
 
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
 import com.rennetix.android.phonebook.transfer.R;
 import com.rennetix.android.phonebook.transfer.activity.DriveBackupActivity;
 import com.rennetix.android.phonebook.transfer.activity.SelectSourceActivity;
-
-import adinit.InitializationListener;
-import adinit.InitializationState;
-
-import ads.AdDisplayCallback;
-import ads.AdLoadRequest;
-import ads.DisplayError;
-import ads.LoadError;
 
 import app.transfer.EventPoster;
 
@@ -37,9 +37,6 @@ import consent.ConsentError;
 import consent.ConsentParams;
 import consent.ConsentProvider;
 import consent.ConsentState;
-
-import interstitial.AdLoadListener;
-import interstitial.FullScreenAd;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -65,9 +62,9 @@ public class StartFragment extends Fragment
 	 * Set on a successful load, cleared on load failure and once shown; null sends the transfer
 	 * button straight to navigation.
 	 */
-	private FullScreenAd interstitialAd;
-	private AdDisplayCallback fullScreenCallback = null;
-	private AdLoadListener adLoadCallback = null;
+	private InterstitialAd interstitialAd;
+	private FullScreenContentCallback fullScreenCallback = null;
+	private InterstitialAdLoadCallback adLoadCallback = null;
 
 	public StartFragment()
 	{
@@ -89,38 +86,38 @@ public class StartFragment extends Fragment
 		// Ad setup failures are only printed, so the view is still created without an ad.
 		try
 		{
-			MobileAds.a(
+			MobileAds.initialize(
 					getActivity(),
-					new InitializationListener()
+					new OnInitializationCompleteListener()
 					{
 						@Override
-						public void onInitialized(InitializationState initializationStatus)
+						public void onInitializationComplete(InitializationStatus initializationStatus)
 						{
 						}
 					});
 
 			adLoadCallback =
-					new AdLoadListener()
+					new InterstitialAdLoadCallback()
 					{
 						@Override
-						public void onLoadFailed(LoadError adError)
+						public void onAdFailedToLoad(LoadAdError adError)
 						{
 							Log.i("StartFragment", adError.getMessage());
 							interstitialAd = null;
 						}
 
 						@Override
-						public void onLoaded(FullScreenAd ad)
+						public void onAdLoaded(InterstitialAd ad)
 						{
 							interstitialAd = ad;
 							Log.i("StartFragment", "onAdLoaded");
 						}
 					};
 
-			this.fullScreenCallback = new AdDisplayCallback()
+			this.fullScreenCallback = new FullScreenContentCallback()
 			{
 				@Override
-				public void onDismissed()
+				public void onAdDismissedFullScreenContent()
 				{
 					// Navigation continues only after the ad closes, and the host activity is
 					// finished.
@@ -134,7 +131,7 @@ public class StartFragment extends Fragment
 				}
 
 				@Override
-				public void onShowFailed(DisplayError adError)
+				public void onAdFailedToShowFullScreenContent(AdError adError)
 				{
 					// A failed display leads to the same navigation as a dismissal, so the user
 					// still reaches source selection.
@@ -149,7 +146,7 @@ public class StartFragment extends Fragment
 				}
 
 				@Override
-				public void onShown()
+				public void onAdShowedFullScreenContent()
 				{
 					// Drop the reference once the ad has been shown.
 					interstitialAd = null;
@@ -158,7 +155,7 @@ public class StartFragment extends Fragment
 			};
 
 			// Until adLoadCallback runs, interstitialAd stays null.
-			FullScreenAd.load(
+			InterstitialAd.load(
 					getActivity(),
 					getString(R.string.interstetial_startscreen_ad_unit_id2),
 					createAdRequest(),
@@ -167,9 +164,9 @@ public class StartFragment extends Fragment
 		catch(Exception e) {e.printStackTrace();}
 	}
 
-	private AdLoadRequest createAdRequest()
+	private AdRequest createAdRequest()
 	{
-		return new AdLoadRequest.Builder().build();
+		return new AdRequest.Builder().build();
 	}
 
 	public void requestConsent()
@@ -373,9 +370,9 @@ public class StartFragment extends Fragment
 
 			// The ad is shown only when it is loaded and has content; otherwise navigation happens
 			// directly.
-			if (interstitialAd != null && interstitialAd.getContent() != null) {
+			if (interstitialAd != null && interstitialAd.getResponseInfo() != null) {
 
-				interstitialAd.setDisplayCallback(fullScreenCallback);
+				interstitialAd.setFullScreenContentCallback(fullScreenCallback);
 
 				SharedPreferences.Editor edit = prefs.edit();
 				edit.putLong(FIRST_OPEN_KEY, System.currentTimeMillis());

@@ -20,7 +20,15 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.initialization.InitializationStatus;
+import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.common.AccountPicker;
 import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
 import com.rennetix.android.phonebook.transfer.R;
@@ -38,8 +46,6 @@ import fragments.ReadWriteFragment;
 import app.transfer.InstallationId;
 import app.transfer.LogUtils;
 
-import f2.a_2;
-
 import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
@@ -47,10 +53,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import events.ErrorEvent;
 import events.PhonebookEvent;
 import events.SourceDeviceEvent;
-
-import u1.f_2;
-import u1.j_2;
-import u1.k_2;
 
 /**
  * Reads a phonebook from the Bluetooth device passed in the intent, then, once the user confirms,
@@ -95,10 +97,10 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     AlertDialog transferDoneDialog;
     private AlertDialog retryDialog;
 
-    private j_2 adListener;
+    private FullScreenContentCallback adListener;
 
 
-    a_2 interstitialAd;
+    InterstitialAd interstitialAd;
     // Request Contacts Access Permission
     private void startAccountSelection(boolean mustAsk) {
         // With permissions, shows the wait dialog and starts account selection limited to
@@ -138,8 +140,8 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
     }
 
     /** Builds an Ad request. */
-    private f_2 buildAdRequest() {
-        return new f_2.a_2().c();
+    private AdRequest buildAdRequest() {
+        return new AdRequest.Builder().build();
     }
 
     /**
@@ -299,22 +301,22 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
         try {
 
             // Initialize the Google Mobile Ads SDK.
-            MobileAds.a(this, new a2.c_2() {
+            MobileAds.initialize(this, new OnInitializationCompleteListener() {
                 @Override
-                public void a(a2.b_2 initializationStatus) {}
+                public void onInitializationComplete(InitializationStatus initializationStatus) {}
             });
 
             // The first callback clears the stored ad; the second keeps the loaded one for the
             // "check contacts" button.
-            f2.b_2 adLoadCallback = new f2.b_2() {
+            InterstitialAdLoadCallback adLoadCallback = new InterstitialAdLoadCallback() {
                 @Override
-                public void a(k_2 adError) {
-                    Log.i("StartFragment", adError.c());
+                public void onAdFailedToLoad(LoadAdError adError) {
+                    Log.i("StartFragment", adError.getMessage());
                     interstitialAd = null;
                 }
 
                 @Override
-                public void b(a_2 ad) {
+                public void onAdLoaded(InterstitialAd ad) {
 
                     interstitialAd = ad;
 
@@ -325,11 +327,11 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
             // After the ad is dismissed or fails to show, a new ad is loaded, the contacts list
             // opens and the activity finishes. When the ad is shown, its reference is cleared so
             // it is never shown twice.
-            adListener = new j_2() {
+            adListener = new FullScreenContentCallback() {
                 @Override
-                public void b() {
+                public void onAdDismissedFullScreenContent() {
                     // Called when the ad is dismissed.
-                    a_2.b(ReadWriteActivity.this, getString(R.string.interstetial_ad_unit_id2), buildAdRequest(), adLoadCallback);
+                    InterstitialAd.load(ReadWriteActivity.this, getString(R.string.interstetial_ad_unit_id2), buildAdRequest(), adLoadCallback);
 
                     startActivity(new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI));
                     finish();
@@ -337,9 +339,9 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
                 }
 
                 @Override
-                public void c(u1.a_2 adError) {
+                public void onAdFailedToShowFullScreenContent(AdError adError) {
                     // Called when the ad failed to show.
-                    a_2.b(ReadWriteActivity.this, getString(R.string.interstetial_ad_unit_id2), buildAdRequest(), adLoadCallback);
+                    InterstitialAd.load(ReadWriteActivity.this, getString(R.string.interstetial_ad_unit_id2), buildAdRequest(), adLoadCallback);
 
                     startActivity(new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI));
                     finish();
@@ -348,7 +350,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
 
 
                 @Override
-                public void e() {
+                public void onAdShowedFullScreenContent() {
                     // Called when the ad is shown.
                     interstitialAd = null;
                     Log.d("TAG", "The ad was shown.");
@@ -356,7 +358,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
             };
 
             // Loaded early so an ad can be ready by the time adding finishes.
-            a_2.b(this, getString(R.string.interstetial_ad_unit_id2), buildAdRequest(), adLoadCallback);
+            InterstitialAd.load(this, getString(R.string.interstetial_ad_unit_id2), buildAdRequest(), adLoadCallback);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -401,9 +403,9 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
                             transferDoneDialog.dismiss();
                             // Without a loaded ad, the contacts list opens directly and the
                             // activity finishes.
-                            if (interstitialAd != null && interstitialAd.a() != null) {
-                                interstitialAd.c(adListener);
-                                interstitialAd.e(ReadWriteActivity.this);
+                            if (interstitialAd != null && interstitialAd.getResponseInfo() != null) {
+                                interstitialAd.setFullScreenContentCallback(adListener);
+                                interstitialAd.show(ReadWriteActivity.this);
                             } else {
                                 startActivity(new Intent(Intent.ACTION_VIEW, ContactsContract.Contacts.CONTENT_URI));
                                 finish();

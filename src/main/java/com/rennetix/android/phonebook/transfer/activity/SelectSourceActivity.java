@@ -13,6 +13,8 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.rennetix.android.phonebook.transfer.R;
 import com.rennetix.android.phonebook.transfer.fragment.DeviceListFragment;
 import com.rennetix.android.phonebook.transfer.service.AddService;
@@ -22,8 +24,6 @@ import app.transfer.BluetoothUtils;
 import app.transfer.EventPoster;
 
 import java.util.Arrays;
-
-import u1.r_2;
 
 /**
  * Activity providing the ability to discover and select Bluetooth devices for transferring phonebooks.
@@ -44,7 +44,7 @@ public class SelectSourceActivity extends SingleFragmentActivity implements Devi
         }
     };
 
-    private static void logAdsInitialized(a2.b_2 initializationStatus) {
+    private static void logAdsInitialized(InitializationStatus initializationStatus) {
         System.out.println("Ads initliaziled: " + initializationStatus.toString());
     }
 
@@ -102,13 +102,13 @@ public class SelectSourceActivity extends SingleFragmentActivity implements Devi
         handler = new Handler();
 
         // Initialize the Google Mobile Ads SDK.
-        MobileAds.a(this, initializationStatus -> logAdsInitialized(initializationStatus));
+        MobileAds.initialize(this, initializationStatus -> logAdsInitialized(initializationStatus));
 
-        r_2 requestConfiguration
-                = new r_2.a_2()
-                .b(Arrays.asList("ED9B8042D1C2B8865A9659D2867B3AEC", "4B1AB806E75E4900E52444C12BA49B1B"))
-                .a();
-        MobileAds.b(requestConfiguration);
+        RequestConfiguration requestConfiguration
+                = new RequestConfiguration.Builder()
+                .setTestDeviceIds(Arrays.asList("ED9B8042D1C2B8865A9659D2867B3AEC", "4B1AB806E75E4900E52444C12BA49B1B"))
+                .build();
+        MobileAds.setRequestConfiguration(requestConfiguration);
 
         getSupportActionBar().show();
     }
