@@ -798,7 +798,7 @@ public class PhonebookBackupFragment extends Fragment
     public void onMessageEvent(CheckValueEvent event) {
         Log.i("BackupService", "checkValue: " + event.hasBackup());
 
-        ((PhonebookTransferApplication) getActivity().getApplication()).setTrackerReady(event.hasBackup());
+        ((PhonebookTransferApplication) getActivity().getApplication()).setHasBackup(event.hasBackup());
 
         if (event.hasBackup()) {
             String fileName = event.getFileName();
@@ -908,7 +908,7 @@ public class PhonebookBackupFragment extends Fragment
         // Denial is recognised only by this substring of the message. A null message goes to the
         // else branch.
         if (event.getError().getMessage() != null && event.getError().getMessage().contains("Permission Denial")) {
-            if (((PhonebookTransferApplication) getActivity().getApplication()).isTrackerReady()) {
+            if (((PhonebookTransferApplication) getActivity().getApplication()).hasBackup()) {
                 downloadPercentageView.setVisibility(View.GONE);
                 downloadingIndicator.setVisibility(View.GONE);
                 downloadPhaseView.setVisibility(View.GONE);

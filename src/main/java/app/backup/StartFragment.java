@@ -22,6 +22,11 @@ import com.google.android.gms.ads.initialization.InitializationStatus;
 import com.google.android.gms.ads.initialization.OnInitializationCompleteListener;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
+import com.google.android.ump.ConsentRequestParameters;
+import com.google.android.ump.FormError;
+import com.google.android.ump.UserMessagingPlatform;
 import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
 import com.rennetix.android.phonebook.transfer.R;
 import com.rennetix.android.phonebook.transfer.activity.DriveBackupActivity;
@@ -31,12 +36,6 @@ import app.transfer.EventPoster;
 
 import anim.CloudButtonAnimation;
 import anim.TransferButtonAnimation;
-
-import consent.ConsentDialog;
-import consent.ConsentError;
-import consent.ConsentParams;
-import consent.ConsentProvider;
-import consent.ConsentState;
 
 /**
  * A simple {@link Fragment} subclass.
@@ -173,23 +172,23 @@ public class StartFragment extends Fragment
 	{
 
 		// Stores the loaded dialog on the application and shows it only while the stored consent
-		// state's status is 2. Each dismissal calls this method again, so the dialog returns until
+		// state's status is REQUIRED. Each dismissal calls this method again, so the dialog returns until
 		// that status changes.
-		ConsentProvider.loadDialog(
+		UserMessagingPlatform.loadConsentForm(
 				getActivity(),
-				new ConsentProvider.DialogLoadedListener()
+				new UserMessagingPlatform.OnConsentFormLoadSuccessListener()
 				{
 					@Override
-					public void onDialogLoaded(ConsentDialog billingHelper)
+					public void onConsentFormLoadSuccess(ConsentForm consentForm)
 					{
-						((PhonebookTransferApplication)StartFragment.this.getActivity().getApplication()).setBillingHelper(billingHelper);
+						((PhonebookTransferApplication)StartFragment.this.getActivity().getApplication()).setConsentForm(consentForm);
 
-						if(((PhonebookTransferApplication)StartFragment.this.getActivity().getApplication()).getSecondaryHelper().getStatus() == 2)
+						if(((PhonebookTransferApplication)StartFragment.this.getActivity().getApplication()).getConsentInformation().getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED)
 						{
-							billingHelper.show(StartFragment.this.getActivity(), new ConsentDialog.DismissListener()
+							consentForm.show(StartFragment.this.getActivity(), new ConsentForm.OnConsentFormDismissedListener()
 							{
 								@Override
-								public void onDismissed(ConsentError formError)
+								public void onConsentFormDismissed(FormError formError)
 								{
 									requestConsent();
 								}
@@ -197,10 +196,10 @@ public class StartFragment extends Fragment
 						}
 					}
 				},
-				new ConsentProvider.DialogLoadFailedListener()
+				new UserMessagingPlatform.OnConsentFormLoadFailureListener()
 				{
 					@Override
-					public void onDialogLoadFailed(ConsentError formError)
+					public void onConsentFormLoadFailure(FormError formError)
 					{
 					}
 				});
@@ -284,32 +283,32 @@ public class StartFragment extends Fragment
 
 		// The consent state is stored on the application before the update, so requestConsent can
 		// read its status later.
-		ConsentParams params = new ConsentParams.Builder().setTagged(false).build();
+		ConsentRequestParameters params = new ConsentRequestParameters.Builder().setTagForUnderAgeOfConsent(false).build();
 
 		// Keep a reference to the consent information instance.
-		final ConsentState c = ConsentProvider.getConsentState(getActivity());
+		final ConsentInformation consentInformation = UserMessagingPlatform.getConsentInformation(getActivity());
 
-		((PhonebookTransferApplication) getActivity().getApplication()).setSecondaryHelper(c);
+		((PhonebookTransferApplication) getActivity().getApplication()).setConsentInformation(consentInformation);
 
 		// Request an update.
-		c.requestUpdate(
+		consentInformation.requestConsentInfoUpdate(
 				getActivity(),
 				params,
-				new ConsentState.UpdateListener()
+				new ConsentInformation.OnConsentInfoUpdateSuccessListener()
 				{
 					@Override
-					public void onUpdated()
+					public void onConsentInfoUpdateSuccess()
 					{
 						// A consent dialog is requested only after a successful update that
 						// reports one is available.
-						if(c.isDialogAvailable())
+						if(consentInformation.isConsentFormAvailable())
 							requestConsent();
 					}
 				},
-				new ConsentState.UpdateFailureListener()
+				new ConsentInformation.OnConsentInfoUpdateFailureListener()
 				{
 					@Override
-					public void onUpdateFailed(ConsentError formError)
+					public void onConsentInfoUpdateFailure(FormError formError)
 					{
 					}
 				});

@@ -7,6 +7,8 @@ import android.text.TextUtils;
 
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.ump.ConsentForm;
+import com.google.android.ump.ConsentInformation;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.gson.GsonFactory;
@@ -17,8 +19,6 @@ import java.util.Collections;
 import java.util.Locale;
 
 import apprater.AppRater;
-import consent.ConsentDialog;
-import consent.ConsentState;
 
 /**
  * The application: holds the analytics tracker, the Drive client of the signed-in account, the
@@ -34,9 +34,9 @@ public class PhonebookTransferApplication extends Application {
 
     private final Tracker tracker = new Tracker();
     private Drive driveService;
-    private ConsentState secondaryHelper;
-    private ConsentDialog billingHelper;
-    private boolean trackerReady;
+    private ConsentInformation consentInformation;
+    private ConsentForm consentForm;
+    private boolean hasBackup;
 
     public static String getLanguageCode() {
         return Locale.getDefault().getLanguage();
@@ -88,26 +88,26 @@ public class PhonebookTransferApplication extends Application {
                 .build();
     }
 
-    public ConsentState getSecondaryHelper() {
-        return secondaryHelper;
+    public ConsentInformation getConsentInformation() {
+        return consentInformation;
     }
 
-    public void setSecondaryHelper(ConsentState secondaryHelper) {
-        this.secondaryHelper = secondaryHelper;
+    public void setConsentInformation(ConsentInformation consentInformation) {
+        this.consentInformation = consentInformation;
     }
 
-    public void setBillingHelper(ConsentDialog billingHelper) {
-        this.billingHelper = billingHelper;
+    public void setConsentForm(ConsentForm consentForm) {
+        this.consentForm = consentForm;
     }
 
     /**
      * Set by the backup screen: whether there is a backup.
      */
-    public boolean isTrackerReady() {
-        return trackerReady;
+    public boolean hasBackup() {
+        return hasBackup;
     }
 
-    public void setTrackerReady(boolean trackerReady) {
-        this.trackerReady = trackerReady;
+    public void setHasBackup(boolean hasBackup) {
+        this.hasBackup = hasBackup;
     }
 }
