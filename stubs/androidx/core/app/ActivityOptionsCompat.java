@@ -1,5 +1,5 @@
-// Stand-in for androidx.core.app.ActivityOptionsCompat: a(view, x, y, width, height) is the framework's scale-up
-// animation from that area of the view; toBundle() hands it to startActivity.
+// Stand-in for androidx.core.app.ActivityOptionsCompat: the framework's scale-up animation from an area of a view;
+// toBundle() hands it to startActivity.
 package androidx.core.app;
 
 import android.app.ActivityOptions;
@@ -14,8 +14,7 @@ public class ActivityOptionsCompat {
         this.options = options;
     }
 
-    /** makeScaleUpAnimation. */
-    public static ActivityOptionsCompat a(View source, int startX, int startY, int width, int height) {
+    public static ActivityOptionsCompat makeScaleUpAnimation(View source, int startX, int startY, int width, int height) {
         return new ActivityOptionsCompat(ActivityOptions.makeScaleUpAnimation(source, startX, startY, width, height));
     }
 

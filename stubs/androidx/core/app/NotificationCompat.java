@@ -1,6 +1,5 @@
-// Stand-in for androidx.core.app.NotificationCompat: its Builder (short names: i colour, t small icon, x visibility,
-// g category, l title, k text, f auto-cancel, m defaults, s priority, j content intent, b() build) and b_2, the
-// big-text style (h its text), on the framework's Notification.Builder, in the given channel from Android 8.0 on.
+// Stand-in for androidx.core.app.NotificationCompat: its Builder and BigTextStyle, on the framework's
+// Notification.Builder, in the given channel from Android 8.0 on; its constants are the framework's.
 package androidx.core.app;
 
 import android.app.Notification;
@@ -10,6 +9,11 @@ import android.graphics.Bitmap;
 import android.os.Build;
 
 public class NotificationCompat {
+
+    public static final int VISIBILITY_PUBLIC = Notification.VISIBILITY_PUBLIC;
+    public static final String CATEGORY_RECOMMENDATION = Notification.CATEGORY_RECOMMENDATION;
+    public static final int DEFAULT_ALL = Notification.DEFAULT_ALL;
+    public static final int PRIORITY_DEFAULT = Notification.PRIORITY_DEFAULT;
 
     public static class Builder {
 
@@ -23,14 +27,12 @@ public class NotificationCompat {
             }
         }
 
-        /** setColor. */
-        public Builder i(int argb) {
+        public Builder setColor(int argb) {
             builder.setColor(argb);
             return this;
         }
 
-        /** setSmallIcon. */
-        public Builder t(int icon) {
+        public Builder setSmallIcon(int icon) {
             builder.setSmallIcon(icon);
             return this;
         }
@@ -40,44 +42,37 @@ public class NotificationCompat {
             return this;
         }
 
-        /** setVisibility. */
-        public Builder x(int visibility) {
+        public Builder setVisibility(int visibility) {
             builder.setVisibility(visibility);
             return this;
         }
 
-        /** setCategory. */
-        public Builder g(String category) {
+        public Builder setCategory(String category) {
             builder.setCategory(category);
             return this;
         }
 
-        /** setContentTitle. */
-        public Builder l(CharSequence title) {
+        public Builder setContentTitle(CharSequence title) {
             builder.setContentTitle(title);
             return this;
         }
 
-        /** setContentText. */
-        public Builder k(CharSequence text) {
+        public Builder setContentText(CharSequence text) {
             builder.setContentText(text);
             return this;
         }
 
-        /** setAutoCancel. */
-        public Builder f(boolean autoCancel) {
+        public Builder setAutoCancel(boolean autoCancel) {
             builder.setAutoCancel(autoCancel);
             return this;
         }
 
-        /** setDefaults. */
-        public Builder m(int defaults) {
+        public Builder setDefaults(int defaults) {
             builder.setDefaults(defaults);
             return this;
         }
 
-        /** setPriority. */
-        public Builder s(int priority) {
+        public Builder setPriority(int priority) {
             builder.setPriority(priority);
             return this;
         }
@@ -87,30 +82,26 @@ public class NotificationCompat {
             return this;
         }
 
-        public Builder setStyle(b_2 style) {
+        public Builder setStyle(BigTextStyle style) {
             builder.setStyle(style.style);
             return this;
         }
 
-        /** setContentIntent. */
-        public Builder j(PendingIntent intent) {
+        public Builder setContentIntent(PendingIntent intent) {
             builder.setContentIntent(intent);
             return this;
         }
 
-        /** build. */
-        public Notification b() {
+        public Notification build() {
             return builder.build();
         }
     }
 
-    /** BigTextStyle. */
-    public static class b_2 {
+    public static class BigTextStyle {
 
         private final Notification.BigTextStyle style = new Notification.BigTextStyle();
 
-        /** bigText. */
-        public b_2 h(CharSequence text) {
+        public BigTextStyle bigText(CharSequence text) {
             style.bigText(text);
             return this;
         }

@@ -1,5 +1,4 @@
-// Stand-in for androidx.core.content.ContextCompat: startActivity with options, checkSelfPermission and c(context, id)
-// the colour resource, on the framework's Context.
+// Stand-in for androidx.core.content.ContextCompat: startActivity with options, checkSelfPermission and getColor, on the framework's Context.
 package androidx.core.content;
 
 import android.content.Context;
@@ -18,8 +17,7 @@ public class ContextCompat {
         return context.checkPermission(permission, Process.myPid(), Process.myUid());
     }
 
-    /** getColor. */
-    public static int c(Context context, int id) {
+    public static int getColor(Context context, int id) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             return context.getColor(id);
         }

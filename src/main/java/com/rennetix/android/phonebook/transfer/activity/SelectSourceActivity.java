@@ -65,7 +65,7 @@ public class SelectSourceActivity extends SingleFragmentActivity implements Devi
 
             Intent intent = ReadWriteActivity.createIntent(this, device);
             ActivityOptionsCompat options =
-                    ActivityOptionsCompat.a(animTarget, 0, 0, animTarget.getWidth(), animTarget.getHeight());
+                    ActivityOptionsCompat.makeScaleUpAnimation(animTarget, 0, 0, animTarget.getWidth(), animTarget.getHeight());
 
             ContextCompat.startActivity(this, intent, options.toBundle());
 

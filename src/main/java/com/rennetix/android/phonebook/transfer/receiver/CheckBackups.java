@@ -88,9 +88,9 @@ public class CheckBackups extends BroadcastReceiver {
 
             boolean verified = false, new_backup = false;
             boolean never_check = false;
-            // Mode 0 is MODE_PRIVATE. The preference file is named after NOTIFICATION_ACTION.
+            // The preference file is named after NOTIFICATION_ACTION.
             SharedPreferences prefs = context
-                    .getSharedPreferences(NOTIFICATION_ACTION, 0);
+                    .getSharedPreferences(NOTIFICATION_ACTION, Context.MODE_PRIVATE);
             if (prefs != null) {
                 Log.i("CheckBackups", "prefs != null");
                 if (prefs.contains("LAST_BACKUP")) {
@@ -195,23 +195,23 @@ public class CheckBackups extends BroadcastReceiver {
                             context.getResources(), R.mipmap.ic_launcher);
 
                     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context, channelId);
-                    mBuilder.i(ContextCompat.c(context, R.color.brand_primary));
-                    mBuilder.t(R.mipmap.ic_rater);
+                    mBuilder.setColor(ContextCompat.getColor(context, R.color.brand_primary));
+                    mBuilder.setSmallIcon(R.mipmap.ic_rater);
                     mBuilder.setLargeIcon(icon);
-                    mBuilder.x(1);
-                    mBuilder.g("recommendation");
-                    mBuilder.l(context.getText(R.string.backups));
-                    mBuilder.k(context.getText(R.string.birthdays_today_short));
-                    mBuilder.f(true);
-                    mBuilder.m(-1);
-                    mBuilder.s(0);
+                    mBuilder.setVisibility(NotificationCompat.VISIBILITY_PUBLIC);
+                    mBuilder.setCategory(NotificationCompat.CATEGORY_RECOMMENDATION);
+                    mBuilder.setContentTitle(context.getText(R.string.backups));
+                    mBuilder.setContentText(context.getText(R.string.birthdays_today_short));
+                    mBuilder.setAutoCancel(true);
+                    mBuilder.setDefaults(NotificationCompat.DEFAULT_ALL);
+                    mBuilder.setPriority(NotificationCompat.PRIORITY_DEFAULT);
                     mBuilder.setVibrate(new long[] {1000, 1000, 1000, 1000, 1000});
-                    NotificationCompat.b_2 style = new NotificationCompat.b_2();
-                    style.h(context.getText(R.string.birthdays_today));
+                    NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
+                    style.bigText(context.getText(R.string.birthdays_today));
                     mBuilder.setStyle(style);
-                    mBuilder.j(intent2);
+                    mBuilder.setContentIntent(intent2);
 
-                    Notification notification = mBuilder.b();
+                    Notification notification = mBuilder.build();
                     mNotificationManager.notify("com.rennetix.android.phonebook.transfer.backups",
                                                 notificationId, notification);
 
