@@ -8,15 +8,15 @@ import android.util.Log;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
-import vcard.VCardEntryCommitter;
-import vcard.VCardEntryConstructor;
-import vcard.VCardParser;
-import vcard.VCardParser_V21;
-import vcard.VCardParser_V30;
-import vcard.VCardSourceDetector;
+import com.android.vcard.VCardEntryCommitter;
+import com.android.vcard.VCardEntryConstructor;
+import com.android.vcard.VCardParser;
+import com.android.vcard.VCardParser_V21;
+import com.android.vcard.VCardParser_V30;
+import com.android.vcard.VCardSourceDetector;
 
-import vcardexception.VCardException;
-import vcardexception.VCardVersionException;
+import com.android.vcard.exception.VCardException;
+import com.android.vcard.exception.VCardVersionException;
 
 public class ContactVcardImporter {
 

@@ -16,15 +16,16 @@ import java.util.HashSet;
 import java.util.Iterator;
 import java.util.regex.Pattern;
 
-import vcard.VCardEntry;
-import vcard.VCardEntryCommitter;
-import vcard.VCardEntryConstructor;
-import vcard.VCardEntryCounter;
-import vcard.VCardParser;
-import vcard.VCardParser_V21;
-import vcard.VCardParser_V30;
-import vcard.VCardParser_V40;
-import vcard.VCardSourceDetector;
+import com.android.vcard.VCardConfig;
+import com.android.vcard.VCardEntry;
+import com.android.vcard.VCardEntryCommitter;
+import com.android.vcard.VCardEntryConstructor;
+import com.android.vcard.VCardEntryCounter;
+import com.android.vcard.VCardParser;
+import com.android.vcard.VCardParser_V21;
+import com.android.vcard.VCardParser_V30;
+import com.android.vcard.VCardParser_V40;
+import com.android.vcard.VCardSourceDetector;
 
 public class ContactsManager {
 
@@ -95,7 +96,7 @@ public class ContactsManager {
         if (name == null || type == null) {
             this.builder = new VCardEntryConstructor();
         } else {
-            this.builder = new VCardEntryConstructor(-1073741824, new Account(name, type));
+            this.builder = new VCardEntryConstructor(VCardConfig.VCARD_TYPE_V21_GENERIC, new Account(name, type));
         }
         builder.addEntryHandler(contactsSource);
         builder.clear();

@@ -2,14 +2,15 @@ package contacts;
 
 import android.content.Context;
 
-import vcard.VCardComposer;
+import com.android.vcard.VCardComposer;
+import com.android.vcard.VCardConfig;
 
 public class ContactsSelection {
 
     private VCardComposer source;
 
     public ContactsSelection(Context context) {
-        source = new VCardComposer(context, -1073741823);
+        source = new VCardComposer(context, VCardConfig.VCARD_TYPE_V30_GENERIC);
     }
 
     public int getCount() {

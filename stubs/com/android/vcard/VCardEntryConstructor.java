@@ -1,6 +1,6 @@
-// Stand-in for the vCard library's vcard.VCardEntryConstructor: turns each parsed card into a VCardEntry (for the
+// Stand-in for the vCard library's VCardEntryConstructor: turns each parsed card into a VCardEntry (for the
 // account, if given) and hands it to its entry handlers.
-package vcard;
+package com.android.vcard;
 
 import android.accounts.Account;
 
@@ -15,7 +15,7 @@ public class VCardEntryConstructor implements VCardInterpreter {
     private final List<VCardEntryCommitter> handlers = new ArrayList<VCardEntryCommitter>();
 
     public VCardEntryConstructor() {
-        this(-1073741824, null);
+        this(VCardConfig.VCARD_TYPE_V21_GENERIC, null);
     }
 
     public VCardEntryConstructor(int vcardType) {

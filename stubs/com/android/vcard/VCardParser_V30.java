@@ -1,5 +1,5 @@
-// Stand-in for the vCard library's vcard.VCardParser_V30: the parser for vCard 3.0 text.
-package vcard;
+// Stand-in for the vCard library's VCardParser_V30: the parser for vCard 3.0 text.
+package com.android.vcard;
 
 import ezvcard.VCardVersion;
 

@@ -1,6 +1,6 @@
-// Stand-in for the vCard library's vcard.VCardComposer: reads the selected contacts out of ContactsContract one by
+// Stand-in for the vCard library's VCardComposer: reads the selected contacts out of ContactsContract one by
 // one and writes each as a vCard (2.1 or 3.0) with ez-vcard.
-package vcard;
+package com.android.vcard;
 
 import android.content.ContentResolver;
 import android.content.Context;
@@ -28,10 +28,9 @@ public class VCardComposer {
     private final VCardVersion version;
     private Cursor contacts;
 
-    /** vcardType -1073741824 is vCard 2.1, -1073741823 is 3.0. */
     public VCardComposer(Context context, int vcardType) {
         resolver = context.getContentResolver();
-        version = vcardType == -1073741824 ? VCardVersion.V2_1 : VCardVersion.V3_0;
+        version = vcardType == VCardConfig.VCARD_TYPE_V21_GENERIC ? VCardVersion.V2_1 : VCardVersion.V3_0;
     }
 
     /** Selects the contacts; false when the query fails. An empty selection is at its end at once. */

@@ -1,5 +1,5 @@
-// Stand-in for the vCard library's vcardexception.VCardVersionException: the text is a vCard of another version.
-package vcardexception;
+// Stand-in for the vCard library's VCardVersionException: the text is a vCard of another version.
+package com.android.vcard.exception;
 
 public class VCardVersionException extends VCardException {
 

@@ -1,6 +1,6 @@
-// Stand-in for the vCard library's vcard.VCardParser: reads vCard text of one version with ez-vcard and hands
+// Stand-in for the vCard library's VCardParser: reads vCard text of one version with ez-vcard and hands
 // each card to its interpreters.
-package vcard;
+package com.android.vcard;
 
 import ezvcard.VCard;
 import ezvcard.VCardVersion;
@@ -14,8 +14,8 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import vcardexception.VCardException;
-import vcardexception.VCardVersionException;
+import com.android.vcard.exception.VCardException;
+import com.android.vcard.exception.VCardVersionException;
 
 public abstract class VCardParser {
 

@@ -1,6 +1,6 @@
-// Stand-in for the vCard library's vcard.VCardEntry: one contact read from a card, as the ContactsContract Data rows
+// Stand-in for the vCard library's VCardEntry: one contact read from a card, as the ContactsContract Data rows
 // (name, phones, emails, organization, notes) to write for it, and the account to write it into.
-package vcard;
+package com.android.vcard;
 
 import android.accounts.Account;
 import android.content.ContentValues;

@@ -1,5 +1,5 @@
-// Stand-in for the vCard library's vcard.VCardEntryCounter: counts the cards a parser reads.
-package vcard;
+// Stand-in for the vCard library's VCardEntryCounter: counts the cards a parser reads.
+package com.android.vcard;
 
 import ezvcard.VCard;
 

@@ -1,6 +1,6 @@
-// Stand-in for the vCard library's vcard.VCardEntryCommitter: writes each entry into ContactsContract, a RawContacts
+// Stand-in for the vCard library's VCardEntryCommitter: writes each entry into ContactsContract, a RawContacts
 // row (in the entry's account, if any) and its Data rows.
-package vcard;
+package com.android.vcard;
 
 import android.content.ContentResolver;
 import android.content.ContentUris;

@@ -1,5 +1,5 @@
-// Stand-in for the vCard library's vcardexception.VCardException: the text is not a readable vCard.
-package vcardexception;
+// Stand-in for the vCard library's VCardException: the text is not a readable vCard.
+package com.android.vcard.exception;
 
 public class VCardException extends Exception {
 

@@ -1,5 +1,5 @@
 // Stand-in for the vCard library's interpreter type: what a VCardParser hands each card it reads to.
-package vcard;
+package com.android.vcard;
 
 import ezvcard.VCard;
 

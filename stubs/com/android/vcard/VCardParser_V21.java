@@ -1,5 +1,5 @@
-// Stand-in for the vCard library's vcard.VCardParser_V21: the parser for vCard 2.1 text.
-package vcard;
+// Stand-in for the vCard library's VCardParser_V21: the parser for vCard 2.1 text.
+package com.android.vcard;
 
 import ezvcard.VCardVersion;
 

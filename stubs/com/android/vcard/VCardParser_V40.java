@@ -1,5 +1,5 @@
-// Stand-in for the vCard library's vcard.VCardParser_V40: the parser for vCard 4.0 text.
-package vcard;
+// Stand-in for the vCard library's VCardParser_V40: the parser for vCard 4.0 text.
+package com.android.vcard;
 
 import ezvcard.VCardVersion;
 
