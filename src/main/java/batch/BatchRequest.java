@@ -29,14 +29,14 @@ public final class BatchRequest {
 
     private Sleeper sleeper = Sleeper.DEFAULT;
 
-    public BatchRequest(HttpTransport requestFactory,
+    public BatchRequest(HttpTransport transport,
                         HttpRequestInitializer initializer)
     {
         // A null initializer selects the plain factory; any other initializer is handed to the
         // factory that applies it.
         this.requestFactory =
           (initializer == null) ?
-            requestFactory.createRequestFactory() : requestFactory.createRequestFactory(initializer);
+            transport.createRequestFactory() : transport.createRequestFactory(initializer);
     }
 
     /**

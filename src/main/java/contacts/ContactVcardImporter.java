@@ -23,7 +23,7 @@ public class ContactVcardImporter {
     private final VCardParser vcard21Parser;
     private final VCardParser vcard30Parser;
 
-    private final VCardSourceDetector entryStore;
+    private final VCardSourceDetector sourceDetector;
 
     private final ContentResolver resolver;
     private Account account;
@@ -34,10 +34,10 @@ public class ContactVcardImporter {
         vcard21Parser = new VCardParser_V21();
         vcard30Parser = new VCardParser_V30();
 
-        entryStore = new VCardSourceDetector();
+        sourceDetector = new VCardSourceDetector();
 
-        vcard21Parser.addInterpreter(entryStore);
-        vcard30Parser.addInterpreter(entryStore);
+        vcard21Parser.addInterpreter(sourceDetector);
+        vcard30Parser.addInterpreter(sourceDetector);
 
         if (account != null) {
             this.account = account;
@@ -90,9 +90,9 @@ public class ContactVcardImporter {
                 if (account != null) {
                     // The first pass only fed the source detector; its estimated type now picks
                     // the entry type.
-                    builder = new VCardEntryConstructor(entryStore.getEstimatedType(), account);
+                    builder = new VCardEntryConstructor(sourceDetector.getEstimatedType(), account);
                 } else {
-                    builder = new VCardEntryConstructor(entryStore.getEstimatedType());
+                    builder = new VCardEntryConstructor(sourceDetector.getEstimatedType());
                 }
 
                 builder.addEntryHandler(new VCardEntryCommitter(resolver));

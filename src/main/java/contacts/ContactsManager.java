@@ -32,7 +32,7 @@ public class ContactsManager {
     private final Context context;
     private final ContentResolver resolver;
 
-    final VCardEntryCounter entryCache = new VCardEntryCounter();
+    final VCardEntryCounter entryCounter = new VCardEntryCounter();
     /**
      * DOTALL lets the lazy match span line breaks, so each match is one BEGIN..END block.
      */
@@ -40,13 +40,13 @@ public class ContactsManager {
     final Pattern digitsPattern = Pattern.compile("(\\d+)");
     final String lineSeparator = System.getProperty("line.separator");
 
-    private final VCardParser vcard21Exporter;
-    private final VCardParser vcard30Exporter;
+    private final VCardParser vcard21Parser;
+    private final VCardParser vcard30Parser;
 
-    VCardParser exporter1, exporter2, exporter3;
+    VCardParser parser21, parser30, parser40;
 
-    private final VCardSourceDetector entryStore;
-    final VCardEntryCommitter contactsSource;
+    private final VCardSourceDetector sourceDetector;
+    final VCardEntryCommitter committer;
 
     String accountName;
     String accountType;
@@ -78,19 +78,19 @@ public class ContactsManager {
         }
         this.resolver = resolver;
 
-        vcard21Exporter = new VCardParser_V21();
-        vcard30Exporter = new VCardParser_V30();
+        vcard21Parser = new VCardParser_V21();
+        vcard30Parser = new VCardParser_V30();
 
-        entryStore = new VCardSourceDetector();
+        sourceDetector = new VCardSourceDetector();
 
-        vcard21Exporter.addInterpreter(entryStore);
-        vcard30Exporter.addInterpreter(entryStore);
+        vcard21Parser.addInterpreter(sourceDetector);
+        vcard30Parser.addInterpreter(sourceDetector);
 
-        contactsSource = new VCardEntryCommitter(context.getContentResolver());
+        committer = new VCardEntryCommitter(context.getContentResolver());
 
-        exporter1 = new VCardParser_V21();
-        exporter2 = new VCardParser_V30(3);
-        exporter3 = new VCardParser_V40(4);
+        parser21 = new VCardParser_V21();
+        parser30 = new VCardParser_V30(3);
+        parser40 = new VCardParser_V40(4);
 
         // Entries get an account only when both name and type are given.
         if (name == null || type == null) {
@@ -98,20 +98,20 @@ public class ContactsManager {
         } else {
             this.builder = new VCardEntryConstructor(VCardConfig.VCARD_TYPE_V21_GENERIC, new Account(name, type));
         }
-        builder.addEntryHandler(contactsSource);
+        builder.addEntryHandler(committer);
         builder.clear();
 
         // All three parser versions feed the same builder and counter, so results accumulate
         // across versions.
-        exporter1.cancel();
-        exporter1.addInterpreter(builder);
-        exporter1.addInterpreter(entryCache);
+        parser21.cancel();
+        parser21.addInterpreter(builder);
+        parser21.addInterpreter(entryCounter);
 
-        exporter2.addInterpreter(builder);
-        exporter2.addInterpreter(entryCache);
+        parser30.addInterpreter(builder);
+        parser30.addInterpreter(entryCounter);
 
-        exporter3.addInterpreter(builder);
-        exporter3.addInterpreter(entryCache);
+        parser40.addInterpreter(builder);
+        parser40.addInterpreter(entryCounter);
     }
 
     /**

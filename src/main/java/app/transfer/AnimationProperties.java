@@ -8,20 +8,20 @@ import android.animation.PropertyValuesHolder;
  */
 public class AnimationProperties {
 
-    public static PropertyValuesHolder createScaleX(float... armed) {
-        return PropertyValuesHolder.ofFloat("scaleX", armed);
+    public static PropertyValuesHolder createScaleX(float... values) {
+        return PropertyValuesHolder.ofFloat("scaleX", values);
     }
 
-    public static PropertyValuesHolder createScaleY(float... armed) {
-        return PropertyValuesHolder.ofFloat("scaleY", armed);
+    public static PropertyValuesHolder createScaleY(float... values) {
+        return PropertyValuesHolder.ofFloat("scaleY", values);
     }
 
-    public static PropertyValuesHolder createTranslationX(float... armed) {
-        return PropertyValuesHolder.ofFloat("translationX", armed);
+    public static PropertyValuesHolder createTranslationX(float... values) {
+        return PropertyValuesHolder.ofFloat("translationX", values);
     }
 
-    public static PropertyValuesHolder createTranslationY(float... armed) {
-        return PropertyValuesHolder.ofFloat("translationY", armed);
+    public static PropertyValuesHolder createTranslationY(float... values) {
+        return PropertyValuesHolder.ofFloat("translationY", values);
     }
 
 }

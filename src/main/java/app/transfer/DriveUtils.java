@@ -29,7 +29,7 @@ import com.google.api.client.googleapis.media.MediaHttpUploaderProgressListener;
  */
 public class DriveUtils {
 
-    private static final JsonFactory logger = GsonFactory.getDefaultInstance();
+    private static final JsonFactory JSON_FACTORY = GsonFactory.getDefaultInstance();
     private static final List<String> DRIVE_SCOPES =
             Collections.singletonList("https://www.googleapis.com/auth/drive.file");
 
@@ -70,7 +70,6 @@ public class DriveUtils {
             List<File> files = result.getFiles();
             if (files != null && files.size() > 0) {
                 for (File file : files) {
-                    file.getDescription();
                     Log.i("getFiles", "getCreatedDate: " + file.getCreatedTime());
                     Log.i("getFiles", "getMimeType: " + file.getMimeType());
                     Log.i("getFiles", "getOriginalFilename: " + file.getOriginalFilename());
@@ -310,7 +309,6 @@ public class DriveUtils {
                     Log.i("DriveUtils", "backup is not null");
                     ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
                     Iterator<String> iterator = vcards.iterator();
-                    vcards.size();
                     while (iterator.hasNext()) {
                         String vcardText = iterator.next();
                         // Cards are written back to back; restore splits them again on

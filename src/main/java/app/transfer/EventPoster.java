@@ -18,7 +18,7 @@ public class EventPoster {
      * The application object must be PhonebookTransferApplication; any other application class
      * makes this cast throw.
      */
-    public static Tracker getEventBus(Context context) {
+    public static Tracker getTracker(Context context) {
         return ((PhonebookTransferApplication) context.getApplicationContext()).getTracker();
     }
 
@@ -54,7 +54,7 @@ public class EventPoster {
             hitBuilder.setLabel(label);
         if (value != null)
             hitBuilder.setValue(value);
-        getEventBus(context).send(hitBuilder.build());
+        getTracker(context).send(hitBuilder.build());
     }
 
     public static void postError(Context context, Exception e) {
@@ -65,7 +65,7 @@ public class EventPoster {
                 .setFatal(false);
 
 
-        getEventBus(context).send(error.build());
+        getTracker(context).send(error.build());
     }
 
 }

@@ -131,10 +131,6 @@ public class DeviceListFragment extends Fragment {
                         }
                     }
 
-                    if (state.connectedDevice != null) {
-                        state.devices.containsKey(state.connectedDevice.getAddress());
-                    }
-
                     state.scanCount++;
                 }
 
@@ -589,9 +585,7 @@ public class DeviceListFragment extends Fragment {
         bluetoothOffLayout = (LinearLayout) view.findViewById(R.id.center_layout_bth_off);
 
         moreAppsView =  (ImageView) view.findViewById(R.id.more_apps);
-        PhonebookTransferApplication application = (PhonebookTransferApplication) getActivity().getApplication();
         String countryCode = PhonebookTransferApplication.getCountryCode(getActivity());
-        PhonebookTransferApplication app = (PhonebookTransferApplication) getActivity().getApplication();
         String language = PhonebookTransferApplication.getLanguageCode();
 
         otherAppsAdapter.setLanguage(language);

@@ -186,7 +186,7 @@ public class CheckBackups extends BroadcastReceiver {
 
                 // FLAG_UPDATE_CURRENT refreshes the extras of an existing PendingIntent.
                 // FLAG_IMMUTABLE is required when targeting Android 12 and later.
-                PendingIntent intent2 = PendingIntent
+                PendingIntent contentIntent = PendingIntent
                         .getActivity(context, notificationId,
                                      notificationIntent,
                                      PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
@@ -209,7 +209,7 @@ public class CheckBackups extends BroadcastReceiver {
                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
                     style.bigText(context.getText(R.string.birthdays_today));
                     mBuilder.setStyle(style);
-                    mBuilder.setContentIntent(intent2);
+                    mBuilder.setContentIntent(contentIntent);
 
                     Notification notification = mBuilder.build();
                     mNotificationManager.notify("com.rennetix.android.phonebook.transfer.backups",

@@ -236,8 +236,6 @@ public class AddService extends IntentService {
                 Account account = request.getAccount();
                 ArrayList<String> list = request.getList();
 
-                int size = list.size();
-
                 // The abort flag is checked here, before any contact is imported, and again before
                 // each contact.
                 if(aborted) {
@@ -253,12 +251,12 @@ public class AddService extends IntentService {
                 // index counts only successful imports; a failing vcard is logged and skipped.
                 // Progress is posted when index is even. For example, 5 successes give 0/5, 2/5,
                 // 4/5. A failure leaves index unchanged, so the same value may be posted again.
-                for (String name : list) {
+                for (String vcard : list) {
                     if(aborted) {
                         throw new AddCanceledException("canceling add request");
                     }
                     try {
-                        importer.importVcard(name);
+                        importer.importVcard(vcard);
                         index += 1;
                     } catch (Exception e) {
                         e.printStackTrace();

@@ -284,7 +284,6 @@ public class DriveService extends IntentService {
             } else {
                 ContactsSelection contactList = null;
                 try {
-                    context.getContentResolver();
                     EventPoster.postMessage(context,
                             context.getString(R.string.ga_category_upload),
                             context.getString(R.string.ga_action_started));
@@ -538,7 +537,6 @@ public class DriveService extends IntentService {
                 try {
                     final ContactsManager manager = new ContactsManager(context);
 
-                    context.getContentResolver();
                     EventPoster.postMessage(context,
                             context.getString(R.string.ga_category_restore),
                             context.getString(R.string.ga_action_started));
