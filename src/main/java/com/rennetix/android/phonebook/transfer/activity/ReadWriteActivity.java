@@ -418,8 +418,7 @@ public class ReadWriteActivity extends SingleFragmentActivity implements ReadWri
 
         transferDoneDialog.show();
 
-        PhonebookTransferApplication application = (PhonebookTransferApplication)getApplication();
-        String defaultLang = application.getLanguageCode();
+        String defaultLang = PhonebookTransferApplication.getLanguageCode();
 
         // The rate dialog is skipped when the language code is null or "es".
         if (defaultLang != null && !defaultLang.equals("es")) {

@@ -48,8 +48,7 @@ public class StartActivity extends SingleFragmentActivity implements
 		}
 
 
-		PhonebookTransferApplication application = (PhonebookTransferApplication)getApplication();
-		Log.i("MainActivity", "lang: " + application.getLanguageCode());
+		Log.i("MainActivity", "lang: " + PhonebookTransferApplication.getLanguageCode());
 		getSupportActionBar().hide();
 	}	
 }

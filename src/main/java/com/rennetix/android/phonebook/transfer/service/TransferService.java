@@ -306,11 +306,11 @@ public class TransferService extends IntentService {
 					// With 200 contacts, card 1 gives 0.5, rounded to 1, and posts. Card 2 gives
 					// 1, which is not above 1, so it is skipped. About 100 progress events result,
 					// plus one for every card from 100% on.
-					final double w = (double) vCards.size() * 100 / phonebookSize;
+					final double percent = (double) vCards.size() * 100 / phonebookSize;
 
-					final int p = (int) Math.round(w);
-					if (p > progressStep || p >= 100) {
-						progressStep = p;
+					final int roundedPercent = (int) Math.round(percent);
+					if (roundedPercent > progressStep || roundedPercent >= 100) {
+						progressStep = roundedPercent;
 
 						postEvent(new ProgressEvent(sourceDevice, vCards.size(), phonebookSize));
 					} else {
