@@ -440,7 +440,7 @@ public class PhonebookBackupFragment extends Fragment
     }
 
     @Override
-    public void onConnectionSuspended(int i) {
+    public void onConnectionSuspended(int cause) {
         Log.i("DriveBckupActivity", "onConnectionSuspended");
 
 
