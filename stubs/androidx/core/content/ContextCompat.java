@@ -1,4 +1,5 @@
-// Stand-in for androidx.core.content.ContextCompat: startActivity with options, checkSelfPermission and getColor, on the framework's Context.
+// Stand-in for androidx.core.content.ContextCompat: startActivity with options, checkSelfPermission and getColor, on
+// the framework's Context.
 package androidx.core.content;
 
 import android.content.Context;

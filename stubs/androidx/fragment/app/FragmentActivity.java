@@ -1,5 +1,5 @@
-// Stand-in for androidx.fragment.app.FragmentActivity: an activity hosting fragments (through its fragment manager). Its
-// fragments follow its create/start/resume/pause/stop/destroy, are saved and re-created with it, and get the
+// Stand-in for androidx.fragment.app.FragmentActivity: an activity hosting fragments through its fragment manager.
+// Its fragments follow its create/start/resume/pause/stop/destroy, are saved and re-created with it, and get the
 // activity results of their own startActivityForResult, the permission results and the options menu calls.
 package androidx.fragment.app;
 

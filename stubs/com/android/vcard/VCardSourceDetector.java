@@ -11,7 +11,8 @@ public class VCardSourceDetector implements VCardInterpreter {
 
     @Override
     public void onCard(VCard card) {
-        type = card.getVersion() == VCardVersion.V3_0 ? VCardConfig.VCARD_TYPE_V30_GENERIC : VCardConfig.VCARD_TYPE_V21_GENERIC;
+        type = card.getVersion() == VCardVersion.V3_0
+                ? VCardConfig.VCARD_TYPE_V30_GENERIC : VCardConfig.VCARD_TYPE_V21_GENERIC;
     }
 
     public int getEstimatedType() {

@@ -30,8 +30,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-
 import app.transfer.EventPoster;
 import app.transfer.InstallationId;
 
@@ -48,6 +46,7 @@ import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
 import com.rennetix.android.phonebook.transfer.R;
 import com.rennetix.android.phonebook.transfer.activity.PhonebookTransferActivity;

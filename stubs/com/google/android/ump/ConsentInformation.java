@@ -24,7 +24,8 @@ public class ConsentInformation {
     }
 
     public int getConsentStatus() {
-        return UserMessagingPlatform.preferences(context).getInt(UserMessagingPlatform.STATUS_KEY, ConsentStatus.UNKNOWN);
+        return UserMessagingPlatform.preferences(context)
+                .getInt(UserMessagingPlatform.STATUS_KEY, ConsentStatus.UNKNOWN);
     }
 
     public boolean isConsentFormAvailable() {

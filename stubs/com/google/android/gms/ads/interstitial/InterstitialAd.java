@@ -11,7 +11,8 @@ import com.google.android.gms.ads.LoadAdError;
 
 public abstract class InterstitialAd {
 
-    public static void load(Context context, String adUnitId, AdRequest request, InterstitialAdLoadCallback loadCallback) {
+    public static void load(Context context, String adUnitId, AdRequest request,
+            InterstitialAdLoadCallback loadCallback) {
         loadCallback.onAdFailedToLoad(new LoadAdError("No ad network: interstitial " + adUnitId + " not loaded"));
     }
 

@@ -1,5 +1,6 @@
 // Stand-in for Google Sign-In's GoogleSignInOptions and its Builder. The email needs no asking: the account
-// always carries it here. The scopes are not asked for here: the Drive client's credential asks the token stand-in (GoogleAuthUtil) for its own.
+// always carries it here. The scopes are not asked for here: the Drive client's credential asks the token stand-in
+// (GoogleAuthUtil) for its own.
 package com.google.android.gms.auth.api.signin;
 
 import com.google.android.gms.common.api.Scope;

@@ -18,8 +18,6 @@ import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.core.app.ActivityCompat;
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.dialog.MaterialAlertDialogBuilder;
-
 import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -30,6 +28,7 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.gms.common.AccountPicker;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.rennetix.android.phonebook.transfer.PhonebookTransferApplication;
 import com.rennetix.android.phonebook.transfer.R;
 import com.rennetix.android.phonebook.transfer.service.AddService;
